@@ -1,0 +1,23 @@
+package com.raldevik.protocol;
+
+/**
+ * A trusted issuer and the secret it shares with its peers.
+ */
+public class TrustedIssuerAndSecretCredentials {
+
+    private final String mTrustedIssuer;
+    private final String mTrustedIssuerSecret;
+
+    public TrustedIssuerAndSecretCredentials(String trustedIssuer, String trustedIssuerSecret) {
+        mTrustedIssuer = trustedIssuer;
+        mTrustedIssuerSecret = trustedIssuerSecret;
+    }
+
+    public String getTrustedIssuer() {
+        return mTrustedIssuer;
+    }
+
+    public String getTrustedIssuerSecret() {
+        return mTrustedIssuerSecret;
+    }
+}
