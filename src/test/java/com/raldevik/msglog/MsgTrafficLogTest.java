@@ -118,7 +118,7 @@ public class MsgTrafficLogTest {
         long[] rw = readLog("beginning", n, "");
         assertEquals(n + 1, rw[0]);
         assertEquals(n, rw[1]);
-        rw = readLog("present", 1, "");
+        rw = readLog("present", 0, "");
         assertEquals(0, rw[0]);
         LogBundleReader b = (LogBundleReader) LogBundleFactory.createReader("Traffic",
             new File(tmp.getRoot(), "Traffic").getPath(), null);
