@@ -182,11 +182,6 @@ public class SimulatorBase {
 	    
 	    do {
 	    	
-	      // The timebase is reset before every entry here. An entry logged 2000 ms after the base
-	      // time therefore gets a messageTime about 2000 ms after this reset, minus the sleep and
-	      // read time that follow.
-	      m_currentTimebase=System.currentTimeMillis();
-	        	      
 	      if (m_sleepTime>0)
 	        Thread.sleep(m_sleepTime);
 	      
