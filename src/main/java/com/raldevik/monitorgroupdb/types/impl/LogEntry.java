@@ -221,7 +221,7 @@ private String _dbOwner;
 
 
 // Schema namespace of this type and its properties
-private static final String NAMESPACE_URI = "http://schemas.monitorgroupdb.example/types";
+private static final String NAMESPACE_URI = "http://schemas.raldevik.com/monitorgroupdb/types";
 
 /** Property Descriptors **/
 private static

@@ -291,19 +291,19 @@ public class Completions extends PersistentDataClassBase
 	 * datatype.
 	 */
 	private static SOAPropertyDescriptor[] propDescs = {
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "endpoint" ), "endpoint", null, 8, 3, 0, "endpoint", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "stime" ), "stime", null, 4, 10, 0, "stime", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "etime" ), "etime", null, 4, 4, 0, "etime", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "keyValue" ), "keyValue", null, 8, 8, 0, "keyValue", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "fault" ), "fault", null, 4, 6, 0, "fault", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "transactionid" ), "transactionid", null, 8, 12, 0, "transactionid", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "consumer" ), "consumer", null, 8, 0, 0, "consumer", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "ip" ), "ip", null, 8, 7, 0, "ip", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "stimeWindow" ), "stimeWindow", null, 4, 11, 0, "stimeWindow", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "etimeWindow" ), "etimeWindow", null, 4, 5, 0, "etimeWindow", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "reported" ), "reported", null, 4, 9, 0, "reported", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "dbPK" ), "dbPK", null, 8, 1, 1537, "dbPK", "http://schemas.vendor.example/msglogdb/types" ),
-		new SOAPropertyDescriptor( new QName( "http://schemas.vendor.example/msglogdb/types", "dbTypeId" ), "dbTypeId", null, 3, 2, 8193, "dbTypeId", "http://schemas.vendor.example/msglogdb/types" )
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "endpoint" ), "endpoint", null, 8, 3, 0, "endpoint", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "stime" ), "stime", null, 4, 10, 0, "stime", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "etime" ), "etime", null, 4, 4, 0, "etime", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "keyValue" ), "keyValue", null, 8, 8, 0, "keyValue", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "fault" ), "fault", null, 4, 6, 0, "fault", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "transactionid" ), "transactionid", null, 8, 12, 0, "transactionid", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "consumer" ), "consumer", null, 8, 0, 0, "consumer", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "ip" ), "ip", null, 8, 7, 0, "ip", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "stimeWindow" ), "stimeWindow", null, 4, 11, 0, "stimeWindow", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "etimeWindow" ), "etimeWindow", null, 4, 5, 0, "etimeWindow", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "reported" ), "reported", null, 4, 9, 0, "reported", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "dbPK" ), "dbPK", null, 8, 1, 1537, "dbPK", "http://schemas.raldevik.com/msglogdb/types" ),
+		new SOAPropertyDescriptor( new QName( "http://schemas.raldevik.com/msglogdb/types", "dbTypeId" ), "dbTypeId", null, 3, 2, 8193, "dbTypeId", "http://schemas.raldevik.com/msglogdb/types" )
 	};
 
 
@@ -493,7 +493,7 @@ public class Completions extends PersistentDataClassBase
 	{
 		// This is static and takes any ICompletions, so other implementations can reuse this
 		// type's property table.
-		Utilities.serializeContents( obj, contentsRoot, ngen, propDescs, "http://schemas.vendor.example/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
+		Utilities.serializeContents( obj, contentsRoot, ngen, propDescs, "http://schemas.raldevik.com/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
 	}
 
 
@@ -545,7 +545,7 @@ public class Completions extends PersistentDataClassBase
 	{
 		// The leading true selects attribute output. serializeContentsToString passes false to the
 		// same helper for element content.
-		Utilities.serializeContentsToString( true, obj, creator, ngen, propDescs, "http://schemas.vendor.example/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
+		Utilities.serializeContentsToString( true, obj, creator, ngen, propDescs, "http://schemas.raldevik.com/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
 	} 
 
 
@@ -557,7 +557,7 @@ public class Completions extends PersistentDataClassBase
 	)
 		throws SerializationException
 	{
-		Utilities.serializeContentsToString( false, obj, creator, ngen, propDescs, "http://schemas.vendor.example/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
+		Utilities.serializeContentsToString( false, obj, creator, ngen, propDescs, "http://schemas.raldevik.com/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
 	} 
 
 
@@ -609,7 +609,7 @@ public class Completions extends PersistentDataClassBase
 	{
 		// The leading true selects attributes. serializeContentsToFI passes false to the same
 		// helper.
-		Utilities.serializeContentsToFI( true, obj, creator, ngen, propDescs, "http://schemas.vendor.example/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
+		Utilities.serializeContentsToFI( true, obj, creator, ngen, propDescs, "http://schemas.raldevik.com/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
 	} 
 
 
@@ -621,7 +621,7 @@ public class Completions extends PersistentDataClassBase
 	)
 		throws SerializationException, IOException
 	{
-		Utilities.serializeContentsToFI( false, obj, creator, ngen, propDescs, "http://schemas.vendor.example/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
+		Utilities.serializeContentsToFI( false, obj, creator, ngen, propDescs, "http://schemas.raldevik.com/msglogdb/types", "CompletionsVersion", ICompletions.class ); 
 	} 
 
 
@@ -643,7 +643,7 @@ public class Completions extends PersistentDataClassBase
 		NamespaceGenerator ng
 	) {
 		// Namespaces come from propDescs plus this type's own namespace URI.
-		Utilities.collectNamespaces( obj, ng, propDescs, "http://schemas.vendor.example/msglogdb/types", ICompletions.class ); 
+		Utilities.collectNamespaces( obj, ng, propDescs, "http://schemas.raldevik.com/msglogdb/types", ICompletions.class ); 
 	}
 
 
@@ -678,7 +678,7 @@ public class Completions extends PersistentDataClassBase
 
 		// The same namespace URI and "CompletionsVersion" name also appear in the serialize
 		// methods. They must stay identical for output to read back.
-		DatastoreUtilities.deserializeContents(obj, deser, children, valuesMap, ctx, propDescs, "http://schemas.vendor.example/msglogdb/types", "CompletionsVersion", null, ICompletions.class );
+		DatastoreUtilities.deserializeContents(obj, deser, children, valuesMap, ctx, propDescs, "http://schemas.raldevik.com/msglogdb/types", "CompletionsVersion", null, ICompletions.class );
 	}
 
 

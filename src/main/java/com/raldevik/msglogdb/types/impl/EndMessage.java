@@ -267,144 +267,144 @@ public class EndMessage extends com.raldevik.datastore.data.PersistentDataClassB
 	private static com.raldevik.util.soa.utils.SOAPropertyDescriptor[] propDescs =
 	{
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "endpoint"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "endpoint"),
 			"endpoint",
 			null,
 			8,
 			3,
 			0,
 			"endpoint",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "interactionId"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "interactionId"),
 			"interactionId",
 			null,
 			8,
 			5,
 			0,
 			"interactionId",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "time"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "time"),
 			"time",
 			null,
 			4,
 			10,
 			0,
 			"time",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "timeWindow"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "timeWindow"),
 			"timeWindow",
 			null,
 			4,
 			11,
 			0,
 			"timeWindow",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "keyValue"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "keyValue"),
 			"keyValue",
 			null,
 			8,
 			7,
 			0,
 			"keyValue",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "mark"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "mark"),
 			"mark",
 			null,
 			4,
 			8,
 			0,
 			"mark",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "reported"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "reported"),
 			"reported",
 			null,
 			4,
 			9,
 			0,
 			"reported",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "fault"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "fault"),
 			"fault",
 			null,
 			4,
 			4,
 			0,
 			"fault",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "transactionid"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "transactionid"),
 			"transactionid",
 			null,
 			8,
 			12,
 			0,
 			"transactionid",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "consumer"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "consumer"),
 			"consumer",
 			null,
 			8,
 			0,
 			0,
 			"consumer",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "ip"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "ip"),
 			"ip",
 			null,
 			8,
 			6,
 			0,
 			"ip",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "txttl"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "txttl"),
 			"txttl",
 			null,
 			4,
 			13,
 			0,
 			"txttl",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "dbPK"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "dbPK"),
 			"dbPK",
 			null,
 			8,
 			1,
 			1537,
 			"dbPK",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 		new com.raldevik.util.soa.utils.SOAPropertyDescriptor(
-			new com.raldevik.util.xml.QName("http://schemas.msglog.example/msglogdb/types", "dbTypeId"),
+			new com.raldevik.util.xml.QName("http://schemas.raldevik.com/msglogdb/types", "dbTypeId"),
 			"dbTypeId",
 			null,
 			3,
 			2,
 			8193,
 			"dbTypeId",
-			"http://schemas.msglog.example/msglogdb/types"
+			"http://schemas.raldevik.com/msglogdb/types"
 		),
 	};
 
@@ -649,7 +649,7 @@ public class EndMessage extends com.raldevik.datastore.data.PersistentDataClassB
 	public static void serializeContents(IEndMessage dc, org.w3c.dom.Element el, com.raldevik.util.soa.utils.NamespaceGenerator namespaces) throws com.raldevik.util.soa.utils.SerializationException
 	{
 		com.raldevik.util.soa.utils.Utilities.serializeContents(dc, el, namespaces, propDescs,
-			"http://schemas.msglog.example/msglogdb/types", "EndMessageVersion", IEndMessage.class);
+			"http://schemas.raldevik.com/msglogdb/types", "EndMessageVersion", IEndMessage.class);
 	}
 
 	public void serializeFragmentToString(com.raldevik.util.xml.XMLCreator xmlc, com.raldevik.util.soa.utils.NamespaceGenerator namespaces, String elementNSName, String elementPrefix, String explicitType)
@@ -676,13 +676,13 @@ public class EndMessage extends com.raldevik.datastore.data.PersistentDataClassB
 	{
 		// This differs from serializeContentsToString only in the leading true. The contents
 		// variant passes false.
-		com.raldevik.util.soa.utils.Utilities.serializeContentsToString(true, dc, xmlc, namespaces, propDescs, "http://schemas.msglog.example/msglogdb/types", "EndMessageVersion", IEndMessage.class);
+		com.raldevik.util.soa.utils.Utilities.serializeContentsToString(true, dc, xmlc, namespaces, propDescs, "http://schemas.raldevik.com/msglogdb/types", "EndMessageVersion", IEndMessage.class);
 	}
 
 	public static void serializeContentsToString(IEndMessage dc, com.raldevik.util.xml.XMLCreator xmlc, com.raldevik.util.soa.utils.NamespaceGenerator namespaces)
 		throws com.raldevik.util.soa.utils.SerializationException
 	{
-		com.raldevik.util.soa.utils.Utilities.serializeContentsToString(false, dc, xmlc, namespaces, propDescs, "http://schemas.msglog.example/msglogdb/types", "EndMessageVersion", IEndMessage.class);
+		com.raldevik.util.soa.utils.Utilities.serializeContentsToString(false, dc, xmlc, namespaces, propDescs, "http://schemas.raldevik.com/msglogdb/types", "EndMessageVersion", IEndMessage.class);
 	}
 
 	public void serializeFragmentToFI(com.raldevik.util.fastinfoset.FastInfosetSerializer fiss, com.raldevik.util.soa.utils.NamespaceGenerator namespaces, String elementNSName, String elementPrefix, String explicitType)
@@ -709,13 +709,13 @@ public class EndMessage extends com.raldevik.datastore.data.PersistentDataClassB
 	{
 		// This differs from serializeContentsToFI only in the leading true. The contents variant
 		// passes false.
-		com.raldevik.util.soa.utils.Utilities.serializeContentsToFI(true, dc, fiss, namespaces, propDescs, "http://schemas.msglog.example/msglogdb/types", "EndMessageVersion", IEndMessage.class);
+		com.raldevik.util.soa.utils.Utilities.serializeContentsToFI(true, dc, fiss, namespaces, propDescs, "http://schemas.raldevik.com/msglogdb/types", "EndMessageVersion", IEndMessage.class);
 	}
 
 	public static void serializeContentsToFI(IEndMessage dc, com.raldevik.util.fastinfoset.FastInfosetSerializer fiss, com.raldevik.util.soa.utils.NamespaceGenerator namespaces)
 		throws com.raldevik.util.soa.utils.SerializationException, java.io.IOException
 	{
-		com.raldevik.util.soa.utils.Utilities.serializeContentsToFI(false, dc, fiss, namespaces, propDescs, "http://schemas.msglog.example/msglogdb/types", "EndMessageVersion", IEndMessage.class);
+		com.raldevik.util.soa.utils.Utilities.serializeContentsToFI(false, dc, fiss, namespaces, propDescs, "http://schemas.raldevik.com/msglogdb/types", "EndMessageVersion", IEndMessage.class);
 	}
 
 	public void collectNamespaces(com.raldevik.util.soa.utils.NamespaceGenerator namespaces)
@@ -726,7 +726,7 @@ public class EndMessage extends com.raldevik.datastore.data.PersistentDataClassB
 	public static void collectNamespaces(IEndMessage dc, com.raldevik.util.soa.utils.NamespaceGenerator namespaces)
 	{
 		com.raldevik.util.soa.utils.Utilities.collectNamespaces(dc, namespaces, propDescs,
-			"http://schemas.msglog.example/msglogdb/types", IEndMessage.class);
+			"http://schemas.raldevik.com/msglogdb/types", IEndMessage.class);
 	}
 
 	public void deserializeContents(com.raldevik.util.soa.utils.Deserializer deser, com.raldevik.util.soa.utils.ChildIterator children, java.util.Map valuesMap, com.raldevik.util.soa.utils.DeserializationContext dsc)
@@ -741,7 +741,7 @@ public class EndMessage extends com.raldevik.datastore.data.PersistentDataClassB
 		// A null values map is replaced by an empty one before it reaches DatastoreUtilities.
 		if (valuesMap == null) valuesMap = com.raldevik.util.soa.utils.Utilities.emptyMap();
 		com.raldevik.datastore.data.DatastoreUtilities.deserializeContents(dc, deser, children, valuesMap, dsc, propDescs,
-			"http://schemas.msglog.example/msglogdb/types", "EndMessageVersion", null, IEndMessage.class);
+			"http://schemas.raldevik.com/msglogdb/types", "EndMessageVersion", null, IEndMessage.class);
 	}
 
 	public void deserializationComplete() throws com.raldevik.util.soa.utils.DeserializationException

@@ -421,177 +421,177 @@ public class Exchange
 {
     new SOAPropertyDescriptor(
         // 0
-        new QName("http://schemas.vendor.example/msglogdb/types","request_logaddr"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","request_logaddr"),
         "request_logaddr",
         null,
         8,   // javaType
         10, // property order number for this property
         0,  // calcType
         "request_logaddr", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 1
-        new QName("http://schemas.vendor.example/msglogdb/types","request_arrtime"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","request_arrtime"),
         "request_arrtime",
         null,
         4,   // javaType
         9, // property order number for this property
         0,  // calcType
         "request_arrtime", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 2
-        new QName("http://schemas.vendor.example/msglogdb/types","dest_id"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","dest_id"),
         "dest_id",
         null,
         4,   // javaType
         3, // property order number for this property
         0,  // calcType
         "dest_id", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 3
-        new QName("http://schemas.vendor.example/msglogdb/types","response_phase"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","response_phase"),
         "response_phase",
         null,
         4,   // javaType
         14, // property order number for this property
         0,  // calcType
         "response_phase", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 4
-        new QName("http://schemas.vendor.example/msglogdb/types","response_logaddr"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","response_logaddr"),
         "response_logaddr",
         null,
         8,   // javaType
         13, // property order number for this property
         0,  // calcType
         "response_logaddr", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 5
-        new QName("http://schemas.vendor.example/msglogdb/types","response_arrtime"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","response_arrtime"),
         "response_arrtime",
         null,
         4,   // javaType
         12, // property order number for this property
         0,  // calcType
         "response_arrtime", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 6
-        new QName("http://schemas.vendor.example/msglogdb/types","dbTypeId"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","dbTypeId"),
         "dbTypeId",
         null,
         3,   // javaType
         2, // property order number for this property
         8193,  // calcType
         "dbTypeId", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor( null, null, null,
                                21, -1, 1024, 
                                null, null),
     new SOAPropertyDescriptor(
         // 8
-        new QName("http://schemas.vendor.example/msglogdb/types","responseTime"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","responseTime"),
         "responseTime",
         null,
         4,   // javaType
         11, // property order number for this property
         17,  // calcType
         "responseTime", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 9
-        new QName("http://schemas.vendor.example/msglogdb/types","faultactor"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","faultactor"),
         "faultactor",
         null,
         8,   // javaType
         5, // property order number for this property
         1,  // calcType
         "faultactor", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 10
-        new QName("http://schemas.vendor.example/msglogdb/types","faultcode"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","faultcode"),
         "faultcode",
         null,
         8,   // javaType
         6, // property order number for this property
         1,  // calcType
         "faultcode", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 11
-        new QName("http://schemas.vendor.example/msglogdb/types","faultdetail"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","faultdetail"),
         "faultdetail",
         null,
         8,   // javaType
         7, // property order number for this property
         1,  // calcType
         "faultdetail", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 12
-        new QName("http://schemas.vendor.example/msglogdb/types","faultstring"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","faultstring"),
         "faultstring",
         null,
         8,   // javaType
         8, // property order number for this property
         1,  // calcType
         "faultstring", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor( null, null, null,
                                21, -1, 0, 
                                null, null),
     new SOAPropertyDescriptor(
         // 14
-        new QName("http://schemas.vendor.example/msglogdb/types","ecid"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","ecid"),
         "ecid",
         null,
         8,   // javaType
         4, // property order number for this property
         65537,  // calcType
         "ecid", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor(
         // 15
-        new QName("http://schemas.vendor.example/msglogdb/types","aggCount"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","aggCount"),
         "aggCount",
         null,
         4,   // javaType
         0, // property order number for this property
         65553,  // calcType
         "aggCount", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     ),
     new SOAPropertyDescriptor( null, null, null,
                                21, -1, 0, 
                                null, null),
     new SOAPropertyDescriptor(
         // 17
-        new QName("http://schemas.vendor.example/msglogdb/types","aggFaultCount"),
+        new QName("http://schemas.raldevik.com/msglogdb/types","aggFaultCount"),
         "aggFaultCount",
         null,
         4,   // javaType
         1, // property order number for this property
         65553,  // calcType
         "aggFaultCount", // property name
-        "http://schemas.vendor.example/msglogdb/types" // property namespace URI
+        "http://schemas.raldevik.com/msglogdb/types" // property namespace URI
     )
 };
 
@@ -865,7 +865,7 @@ public class Exchange
     {
         // This namespace is the one used in every propDescs QName. It is passed together with
         // "ExchangeVersion" in every serialize, deserialize and namespace-collection path.
-        String namespaceUri = "http://schemas.vendor.example/msglogdb/types";
+        String namespaceUri = "http://schemas.raldevik.com/msglogdb/types";
         Utilities.serializeContents(src, parentElement, ns, propDescs,
                                            namespaceUri, "ExchangeVersion",
                                            IExchange.class);
@@ -913,7 +913,7 @@ public class Exchange
     serializeAttributesToString(IExchange src, XMLCreator dest, NamespaceGenerator ns)
         throws SerializationException
     {
-        String namespaceUri = "http://schemas.vendor.example/msglogdb/types";
+        String namespaceUri = "http://schemas.raldevik.com/msglogdb/types";
         
         // The leading true is the only difference from serializeContentsToString, which passes
         // false. The Fast Infoset pair follows the same rule.
@@ -926,7 +926,7 @@ public class Exchange
     serializeContentsToString(IExchange src, XMLCreator dest, NamespaceGenerator ns)
         throws SerializationException
     {
-        String namespaceUri = "http://schemas.vendor.example/msglogdb/types";
+        String namespaceUri = "http://schemas.raldevik.com/msglogdb/types";
         
         Utilities.serializeContentsToString(false, src, dest, ns, propDescs,
                                                      namespaceUri, "ExchangeVersion",
@@ -979,7 +979,7 @@ public class Exchange
     serializeAttributesToFI(IExchange src, FastInfosetSerializer dest, NamespaceGenerator ns)
         throws SerializationException, IOException
     {
-        String namespaceUri = "http://schemas.vendor.example/msglogdb/types";
+        String namespaceUri = "http://schemas.raldevik.com/msglogdb/types";
         
         // true here versus false in serializeContentsToFI is the only difference between the two.
         Utilities.serializeContentsToFI(true, src, dest, ns, propDescs,
@@ -991,7 +991,7 @@ public class Exchange
     serializeContentsToFI(IExchange src, FastInfosetSerializer dest, NamespaceGenerator ns)
         throws SerializationException, IOException
     {
-        String namespaceUri = "http://schemas.vendor.example/msglogdb/types";
+        String namespaceUri = "http://schemas.raldevik.com/msglogdb/types";
         
         Utilities.serializeContentsToFI(false, src, dest, ns, propDescs,
                                                      namespaceUri, "ExchangeVersion",
@@ -1009,7 +1009,7 @@ public class Exchange
     public static void
     collectNamespaces(IExchange src, NamespaceGenerator ns)
     {
-        String namespaceUri = "http://schemas.vendor.example/msglogdb/types";
+        String namespaceUri = "http://schemas.raldevik.com/msglogdb/types";
         Utilities.collectNamespaces(src, ns, propDescs, namespaceUri, IExchange.class);
     }
 
@@ -1046,7 +1046,7 @@ public class Exchange
                 object,
                 deserializer, children, valuesMap, dctx,
                 propDescs,
-                "http://schemas.vendor.example/msglogdb/types", "ExchangeVersion",
+                "http://schemas.raldevik.com/msglogdb/types", "ExchangeVersion",
                 null, IExchange.class);
     }
 
