@@ -5,7 +5,7 @@ import com.raldevik.msglog.MessageLogReader;
 import com.raldevik.msglog.MessageLogReaderConfig;
 import com.raldevik.msglog.MsgTrafficLogUtilities;
 import com.raldevik.nanoagent.agentqueue.AgentQueueEntry;
-import com.raldevik.nanoagent.agentqueue.MemQueue;
+import com.raldevik.msglog.socketimpl.MemQueue;
 import com.raldevik.util.logging.LogEntryId;
 import com.raldevik.util.logging.LogEntryIdFactory;
 import com.raldevik.util.text.TextManager;
