@@ -1,7 +1,6 @@
 package com.raldevik.util.net.ssl.configuration;
 
 import com.raldevik.util.net.ssl.SSLParameters;
-import com.raldevik.util.tracelogging.APLogManager;
 import com.raldevik.util.xml.deser.ChildIterator;
 import com.raldevik.util.xml.deser.DeserializationException;
 import com.raldevik.util.xml.deser.DeserializationUtilities;
@@ -9,7 +8,6 @@ import com.raldevik.util.xml.deser.DeserializationUtilities;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -31,9 +29,6 @@ import org.w3c.dom.Element;
  * counts. Key stores are files made with keytool; a missing type is the JDK default type.
  */
 public class SSLConfigurationParser {
-
-    private static final String CLASS_NAME = "com.raldevik.util.net.ssl.configuration.SSLConfigurationParser";
-    private static Logger m_logger = APLogManager.getLogger(CLASS_NAME);
 
     private static final String AMF_NS = "http://namespace.raldevik.com/amf";
 
@@ -57,7 +52,6 @@ public class SSLConfigurationParser {
             }
             SSLContext context = SSLContext.getInstance(protocol == null ? "TLS" : protocol);
             context.init(keyManagers, trustManagers, null);
-            m_logger.fine("SSL context configured for protocol " + context.getProtocol());
             return new SSLParameters(context);
         } catch (DeserializationException e) {
             throw e;
