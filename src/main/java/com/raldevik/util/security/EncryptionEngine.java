@@ -1,7 +1,8 @@
 package com.raldevik.util.security;
 
 /**
- * The product's encrypted-password form is not supported here: every value is plain text.
+ * The product's encrypted-password form is not decoded: every value counts as plain text, and
+ * decrypt refuses.
  */
 public final class EncryptionEngine {
 
@@ -17,6 +18,6 @@ public final class EncryptionEngine {
     }
 
     public static String decrypt(String value) {
-        throw new UnsupportedOperationException("encrypted values are not supported");
+        throw new UnsupportedOperationException("encrypted passwords are not supported; give the password as plain text");
     }
 }
