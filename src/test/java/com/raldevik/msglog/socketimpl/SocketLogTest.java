@@ -36,6 +36,7 @@ import com.raldevik.msglog.MessageLogReaderFactory;
 import com.raldevik.msglog.MessageLogWriter;
 import com.raldevik.msglog.MessageLogWriterConfig;
 import com.raldevik.msglog.MessageLogWriterFactory;
+import com.raldevik.msglog.MsgTrafficLogUtilities;
 import com.raldevik.msglog.cvt.MessageLogConverterCommandProcessor;
 import com.raldevik.msglog.cvt.MessageLogConverterConfig;
 
@@ -93,14 +94,22 @@ public class SocketLogTest {
     }
 
     /** Listener: SocketLogReader → DummyLogWriter; sender: DummyLogReader → SocketLogWriter. */
-    private static void relay(String readerSsl, String writerSsl) throws Exception {
+    private static int freePort() throws IOException {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
-        MessageLogConverterCommandProcessor listener = converter(
-            "<messageLogReader logReaderImplClass=\"" + MessageLogConstants.SOCKET_READER_CLASS + "\" logName=\"listener\""
+        return port;
+    }
+
+    private static String listenerReader(int port, String ssl) {
+        return "<messageLogReader logReaderImplClass=\"" + MessageLogConstants.SOCKET_READER_CLASS + "\" logName=\"listener\""
             + " logLocation=\"" + port + "\" logReaderWaitMillis=\"100\"><extensionProps>"
-            + "<property name=\"bindAddress\" value=\"127.0.0.1\"/></extensionProps>" + readerSsl + "</messageLogReader>",
+            + "<property name=\"bindAddress\" value=\"127.0.0.1\"/></extensionProps>" + ssl + "</messageLogReader>";
+    }
+
+    private static void relay(String readerSsl, String writerSsl) throws Exception {
+        int port = freePort();
+        MessageLogConverterCommandProcessor listener = converter(listenerReader(port, readerSsl),
             "<messageLogWriter logWriterImplClass=\"com.raldevik.msglog.dummyimpl.DummyLogWriter\" logName=\"dest\">"
             + "<extensionProps><property name=\"WaitTimeInMillis\" value=\"0\"/></extensionProps></messageLogWriter>");
         MessageLogConverterCommandProcessor sender = converter(
@@ -139,6 +148,47 @@ public class SocketLogTest {
     @Test
     public void entriesDeliveredOverTls() throws Exception {
         relay(serverSsl, clientSsl);
+    }
+
+    /** Listener → MsgTrafficLogWriter: a REQUEST and an EXCHANGE sent land in the file log. */
+    @Test
+    public void entriesSentLandInTheFileLog() throws Exception {
+        int port = freePort();
+        String log = new File(tmp.getRoot(), "Traffic" + port).getPath();
+        MessageLogConverterCommandProcessor listener = converter(listenerReader(port, ""),
+            "<messageLogWriter logName=\"Traffic\" logLocation=\"" + log + "\"/>");
+        listener.processCmd("wtr start");
+        listener.processCmd("rdr start");
+        MessageLogWriterConfig cfg = new MessageLogWriterConfig("127.0.0.1", "" + port, null);
+        cfg.setImplClass("com.raldevik.msglog.socketimpl.SocketLogWriter");
+        MessageLogWriter w = MessageLogWriterFactory.create(cfg);
+        w.start();
+        Map props = new HashMap();
+        props.put("ap:requestURL", "http://localhost/svc");
+        w.addEntry("REQUEST", props, "<one/>".getBytes("UTF-8"));
+        Map resProps = new HashMap();
+        resProps.put("ap:responseStatus", "200");
+        MessageLogEntry ex = MsgTrafficLogUtilities.packRequestResponse(props, "<req/>".getBytes("UTF-8"), "ex-1",
+            resProps, "<res/>".getBytes("UTF-8"), "res-1");
+        w.addEntry("EXCHANGE", ex.getProps(), ex.getData());
+        w.end();
+        for (int i = 0; i < 50 && stats(listener)[1] < 3; i++) {
+            Thread.sleep(100);
+        }
+        listener.processCmd("quit");
+        MessageLogReader r = MessageLogReaderFactory.create(new MessageLogReaderConfig("Traffic", log));
+        r.start();
+        r.positionBeforeFirstEntry();
+        StringBuffer got = new StringBuffer();
+        MessageLogEntry e;
+        while ((e = r.readNextEntry(0)) != null) {
+            if (e.isRequest() || e.isResponse()) {
+                got.append(e.getType()).append(' ').append(e.isRequest() ? e.getProp("ap:requestURL") : e.getProp("ap:responseStatus"))
+                    .append(' ').append(new String(e.getData(), "UTF-8")).append(' ');
+            }
+        }
+        r.end();
+        assertEquals("REQUEST http://localhost/svc <one/> REQUEST http://localhost/svc <req/> RESPONSE 200 <res/> ", got.toString());
     }
 
     // ---- through the factories ----
