@@ -63,6 +63,22 @@ public class SQLExecutor {
             return l != null && !l.isEmpty();
         }
 
+        /**
+         * The use counts of the prepared statements, by cache key.
+         */
+        Map getUseCounts() {
+            Map m = new HashMap();
+            for (Iterator i = mFree.values().iterator(); i.hasNext(); ) {
+                for (Iterator j = ((List) i.next()).iterator(); j.hasNext(); ) {
+                    SQLGeneratorStmt s = (SQLGeneratorStmt) j.next();
+                    if (s.hasPreparedQuery()) {
+                        m.put(s.getCacheKey(), new Integer(s.getPreparedQuery().getUseCount()));
+                    }
+                }
+            }
+            return m;
+        }
+
         public void clearAllStatementsAndUnprepareQueries() {
             for (Iterator i = mFree.values().iterator(); i.hasNext(); ) {
                 for (Iterator j = ((List) i.next()).iterator(); j.hasNext(); ) {
@@ -304,6 +320,19 @@ public class SQLExecutor {
             }
         }
         mBatched.clear();
+    }
+
+    public Map gatherPreparedQueryStats() {
+        return mCache.getUseCounts();
+    }
+
+    /**
+     * Whether the DBMS offers an optional feature: the system property of that name when set,
+     * else the given default.
+     */
+    public boolean hasOptionalFeature(String feature, boolean dflt) {
+        String v = System.getProperty(feature);
+        return (v == null) ? dflt : Boolean.valueOf(v).booleanValue();
     }
 
     public boolean hadError() {

@@ -3,19 +3,21 @@ package com.raldevik.datastore.msglog;
 import java.util.List;
 
 /**
- * "fn(expr)".
+ * "fn(arg)" of an expression or a column.
  */
 public class SQLGeneratorFunctionExpr extends SQLGeneratorExpr {
 
     private String mFunction;
-    private SQLGeneratorExpr mArg;
+    private Object mArg;
 
-    public SQLGeneratorFunctionExpr(String function, SQLGeneratorExpr arg) {
+    public SQLGeneratorFunctionExpr(String function, Object arg) {
         mFunction = function;
         mArg = arg;
     }
 
     public String toSQL(int dbms, List params) {
-        return mFunction + "(" + mArg.toSQL(dbms, params) + ")";
+        String arg = (mArg instanceof SQLGeneratorColumn) ? ((SQLGeneratorColumn) mArg).toSQL(dbms, 2)
+                     : ((SQLGeneratorExpr) mArg).toSQL(dbms, params);
+        return mFunction + "(" + arg + ")";
     }
 }

@@ -2,6 +2,7 @@ package com.raldevik.datastore.msglog;
 
 import com.raldevik.datastore.broker.dbms.NullType;
 import com.raldevik.datastore.types.query.impl.DataValue;
+import com.raldevik.util.xml.QName;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -53,6 +54,24 @@ public class SQLGeneratorUtils {
             ret.setFlat(flat);
         }
         return ret;
+    }
+
+    /**
+     * "{namespace}local".
+     */
+    public static String QNameToString(QName name) {
+        return "{" + name.getNamespaceURI() + "}" + name.getLocalPart();
+    }
+
+    /**
+     * Parses "{namespace}local", or a local name without namespace.
+     */
+    public static QName parseQname(String s) {
+        if (s.startsWith("{") && s.indexOf('}') > 0) {
+            int end = s.indexOf('}');
+            return new QName(s.substring(1, end), s.substring(end + 1));
+        }
+        return new QName("", s);
     }
 
     public static boolean isTypeQuoted(Class c) {
