@@ -15,8 +15,16 @@ public class Deserializer implements InstanceCreator {
         this.types = types;
     }
 
-    public Object newInstance(Class iface) throws DeserializationException {
-        return newInstance(iface, Utilities.emptyMap());
+    /**
+     * Declares no checked exception (callers such as PropertyDefImpl.fromXML declare none); a
+     * failure is a RuntimeException with the DeserializationException as cause.
+     */
+    public Object newInstance(Class iface) {
+        try {
+            return newInstance(iface, Utilities.emptyMap());
+        } catch (DeserializationException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
     }
 
     public Object newInstance(Class iface, Map valuesMap) throws DeserializationException {
