@@ -474,13 +474,14 @@ public class PropertyDefImpl extends PropertyDef implements IRuntimeProperty {
     public void toXML(Node parent) throws 
         SerializationException {
         
-        // Writes inBand and recordType as attributes, then the CDO property as a child. A CDO
-        // property must be attached before this is called.
+        // Writes inBand and recordType as attributes, then the CDO property, if one is attached,
+        // as a child.
         Element top = parent.getOwnerDocument().createElement(LOGPROPERTY);
         top.setAttribute(INBAND, String.valueOf(mIsInBand));
         top.setAttribute(RECORDTYPE, getRecordType());
 
-        mCDOProp.serialize(top, sNsGen, AP, CDOPROP);
+        if (mCDOProp != null)
+            mCDOProp.serialize(top, sNsGen, AP, CDOPROP);
 
         parent.appendChild(top);
     }

@@ -1111,7 +1111,8 @@ public class PropertyManager implements IPropertyManager
         pdi.toXML(top);
       }
     }
-    return d.toString();
+    d.appendChild(top);
+    return DocumentPrettyPrinter.SimplePrint(d);
   }
 
   public synchronized void addProperty(String key, PropertyDefImpl pi)
