@@ -242,6 +242,25 @@ public class SQLExecutor {
         }
     }
 
+    /**
+     * Runs a select and prints its rows, one per line, the values separated by commas.
+     */
+    public void showSelect(String sql) {
+        QueryResult qr = runSelect(sql);
+        try {
+            int n = qr.getColumnCount();
+            while (qr.next()) {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 1; i <= n; i++) {
+                    sb.append(i > 1 ? "," : "").append(qr.getString(i));
+                }
+                System.out.println(sb);
+            }
+        } finally {
+            qr.release();
+        }
+    }
+
     public void releaseQueryResult(QueryResult qr) {
         qr.release();
     }

@@ -1,5 +1,7 @@
 package com.raldevik.datastore.msglog;
 
+import com.raldevik.datastore.store.dbms.SchemaManager;
+
 /**
  * A column of a select list, an order by list or an insert: name, correlation name, type
  * ("text", "long" or "autonumber") and, in an order by list, the direction (1000 asc, 1001 desc).
@@ -13,6 +15,8 @@ public class SQLGeneratorColumn {
     private String mCorr;
     private String mType;
     private int mOrder = ASC;
+    private SchemaManager.Column mSchemaColumn;
+    private boolean mAllowNulls;
 
     public SQLGeneratorColumn(String name, String corr) {
         this(name, corr, null);
@@ -27,6 +31,26 @@ public class SQLGeneratorColumn {
     public SQLGeneratorColumn(String name, String corr, String type, int order) {
         this(name, corr, type);
         mOrder = order;
+    }
+
+    /**
+     * The column of a table definition, for a create table statement.
+     */
+    public SQLGeneratorColumn(SchemaManager.Column column, String corr, boolean tableQualify,
+                              Object unused) {
+        this(column.getName(), tableQualify ? corr : null);
+        mSchemaColumn = column;
+    }
+
+    public void setAllowNulls(boolean b) {
+        mAllowNulls = b;
+    }
+
+    /**
+     * The column's definition in a create table statement.
+     */
+    String toDDL(int dbms) {
+        return mSchemaColumn.toDDL(dbms, mAllowNulls);
     }
 
     public String getName() {

@@ -41,13 +41,20 @@ public class SchemaManager {
         }
 
         String toDDL(int dbms) {
+            return toDDL(dbms, !mMandatory);
+        }
+
+        /**
+         * "name type [default value] [not null]".
+         */
+        public String toDDL(int dbms, boolean allowNulls) {
             String ddl = mName + " " + sqlType(mType, mSqlType, dbms);
             if (mDefault != null) {
                 boolean text = "string".equals(mType) || "boolean".equals(mType);
                 String v = "boolean".equals(mType) ? ("true".equals(mDefault) ? "t" : "f") : mDefault;
                 ddl += " default " + (text ? "'" + v + "'" : v);
             }
-            return mMandatory ? ddl + " not null" : ddl;
+            return allowNulls ? ddl : ddl + " not null";
         }
     }
 
