@@ -100,14 +100,14 @@ public class SQLExecutor {
 
     /**
      * Opens the connection. The DBMS type follows from the driver and URL: 900 Oracle, 903
-     * Sybase, 904 DB2, 905 HSQLDB, 908 Firebird.
+     * Sybase, 904 DB2, 905 HSQLDB, 908 Firebird. The executor holds one connection; the last two
+     * arguments are not used.
      */
     public SQLExecutor(String driver, String url, String user, String password, int numConnections,
-                       boolean readOnly) {
+                       boolean unused) {
         try {
             Class.forName(driver);
             mConnection = DriverManager.getConnection(url, user, password);
-            mConnection.setReadOnly(readOnly);
         } catch (ClassNotFoundException e) {
             throw new DataStoreException("no JDBC driver " + driver, e);
         } catch (SQLException e) {

@@ -1,11 +1,11 @@
 package com.raldevik.datastore.msglog;
 
 /**
- * An aggregate in a select list: 1 count, 2 sum, 3 min, 4 max.
+ * An aggregate in a select list: 1 count, 3 min, 4 max.
  */
 public class SQLGeneratorAggColumn extends SQLGeneratorColumn {
 
-    private static final String[] FUNCTIONS = { null, "count", "sum", "min", "max" };
+    private static final String[] FUNCTIONS = { null, "count", null, "min", "max" };
 
     private int mFunction;
 

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * select [hints] list from tables [where expr] [group by list] [union [all] select ...]
+ * select [hints] list from tables [where expr] [group by list] [having expr] [union [all] select ...]
  * [order by list]; a top-k limit applies to each query of a union.
  */
 public class SQLGeneratorSelectStmt extends SQLGeneratorStmt {
@@ -14,6 +14,7 @@ public class SQLGeneratorSelectStmt extends SQLGeneratorStmt {
     private List mFrom;
     private SQLGeneratorExpr mWhere;
     private List mGroupBy;
+    private SQLGeneratorExpr mHaving;
     private List mOrderBy;
     private List mHints = new ArrayList();
     private List mUnions = new ArrayList();
@@ -25,11 +26,12 @@ public class SQLGeneratorSelectStmt extends SQLGeneratorStmt {
     }
 
     public SQLGeneratorSelectStmt(List select, List from, SQLGeneratorExpr where, List groupBy,
-                                  Object having, List orderBy) {
+                                  SQLGeneratorExpr having, List orderBy) {
         mSelect = select;
         mFrom = from;
         mWhere = where;
         mGroupBy = groupBy;
+        mHaving = having;
         mOrderBy = orderBy;
     }
 
@@ -104,6 +106,9 @@ public class SQLGeneratorSelectStmt extends SQLGeneratorStmt {
         if (mGroupBy != null) {
             sb.append(" group by ");
             appendList(sb, mGroupBy, dbms, params);
+        }
+        if (mHaving != null) {
+            sb.append(" having ").append(mHaving.toSQL(dbms, params));
         }
         if (topK > 0 && dbms == 900) {
             return "select * from (" + sb + ") where rownum <= " + topK;

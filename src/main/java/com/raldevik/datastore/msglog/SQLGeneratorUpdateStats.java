@@ -14,13 +14,12 @@ public class SQLGeneratorUpdateStats {
         mTables.add(new String[] { schema, table });
     }
 
+    /**
+     * One statement per table; none for 905, which keeps no statistics.
+     */
     public List toSQL(int dbms) {
         List sql = new ArrayList();
-        if (dbms == 905) {
-            sql.add("checkpoint");
-            return sql;
-        }
-        for (int i = 0; i < mTables.size(); i++) {
+        for (int i = 0; i < mTables.size() && dbms != 905; i++) {
             String[] t = (String[]) mTables.get(i);
             if (dbms == 900) {
                 sql.add("analyze table " + t[0] + "." + t[1] + " compute statistics");
