@@ -13,7 +13,7 @@ import java.util.TreeMap;
 
 /**
  * The tables of a definition and their DDL. Each object type (Category) is a table named by its
- * sqlName tag; each Field is a column (sqlName, sqlType, nullable, defaultValue). Key fields
+ * sqlName tag; each Field of a simple type is a column (sqlName, sqlType, nullable, defaultValue). Key fields
  * ("n.oid") form the primary key, or a unique index when they name one (indexName, or the table's
  * dbPkIndex); fields tagged index form the named indexes ("true.n" gives the position).
  */
@@ -85,6 +85,9 @@ public class SchemaManager {
             int pos = 0;
             for (Iterator i = c.getFields().iterator(); i.hasNext(); pos++) {
                 Field f = (Field) i.next();
+                if (f.getType().indexOf('.') != -1) {
+                    continue; // a child type: rows of its own table
+                }
                 String col = (f.getTag("sqlName") != null) ? f.getTag("sqlName") : f.getName();
                 String key = f.getTag("key");
                 String index = f.getTag("index");
