@@ -80,6 +80,8 @@ public class SchemaManager {
                 Field f = (Field) i.next();
                 String col = (f.getTag("sqlName") != null) ? f.getTag("sqlName") : f.getName();
                 String key = f.getTag("key");
+                if (key != null && !Character.isDigit(key.charAt(0)))
+                    key = null;  // "ref" points at the parent's row: no part of this table's key
                 String index = f.getTag("index");
                 String indexName = f.getTag("indexName");
                 boolean mandatory = "false".equals(f.getTag("nullable")) || key != null;
@@ -87,7 +89,7 @@ public class SchemaManager {
                                         false, false, false, false, f.getTag("defaultValue")));
                 Integer order = new Integer(pos);
                 if (key != null) {
-                    order = Integer.valueOf(key.substring(0, key.indexOf('.')));
+                    order = Integer.valueOf(key.split("\\.")[0]);
                     if (indexName == null) {
                         indexName = c.getTag("dbPkIndex");
                     }
