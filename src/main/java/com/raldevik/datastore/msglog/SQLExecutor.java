@@ -63,6 +63,22 @@ public class SQLExecutor {
             return l != null && !l.isEmpty();
         }
 
+        /**
+         * The use counts of the prepared statements, by cache key.
+         */
+        Map getUseCounts() {
+            Map m = new HashMap();
+            for (Iterator i = mFree.values().iterator(); i.hasNext(); ) {
+                for (Iterator j = ((List) i.next()).iterator(); j.hasNext(); ) {
+                    SQLGeneratorStmt s = (SQLGeneratorStmt) j.next();
+                    if (s.hasPreparedQuery()) {
+                        m.put(s.getCacheKey(), new Integer(s.getPreparedQuery().getUseCount()));
+                    }
+                }
+            }
+            return m;
+        }
+
         public void clearAllStatementsAndUnprepareQueries() {
             for (Iterator i = mFree.values().iterator(); i.hasNext(); ) {
                 for (Iterator j = ((List) i.next()).iterator(); j.hasNext(); ) {
@@ -84,14 +100,14 @@ public class SQLExecutor {
 
     /**
      * Opens the connection. The DBMS type follows from the driver and URL: 900 Oracle, 903
-     * Sybase, 904 DB2, 905 HSQLDB, 908 Firebird.
+     * Sybase, 904 DB2, 905 HSQLDB, 908 Firebird. The executor holds one connection; the last two
+     * arguments are not used.
      */
     public SQLExecutor(String driver, String url, String user, String password, int numConnections,
-                       boolean readOnly) {
+                       boolean unused) {
         try {
             Class.forName(driver);
             mConnection = DriverManager.getConnection(url, user, password);
-            mConnection.setReadOnly(readOnly);
         } catch (ClassNotFoundException e) {
             throw new DataStoreException("no JDBC driver " + driver, e);
         } catch (SQLException e) {
@@ -226,6 +242,25 @@ public class SQLExecutor {
         }
     }
 
+    /**
+     * Runs a select and prints its rows, one per line, the values separated by commas.
+     */
+    public void showSelect(String sql) {
+        QueryResult qr = runSelect(sql);
+        try {
+            int n = qr.getColumnCount();
+            while (qr.next()) {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 1; i <= n; i++) {
+                    sb.append(i > 1 ? "," : "").append(qr.getString(i));
+                }
+                System.out.println(sb);
+            }
+        } finally {
+            qr.release();
+        }
+    }
+
     public void releaseQueryResult(QueryResult qr) {
         qr.release();
     }
@@ -304,6 +339,19 @@ public class SQLExecutor {
             }
         }
         mBatched.clear();
+    }
+
+    public Map gatherPreparedQueryStats() {
+        return mCache.getUseCounts();
+    }
+
+    /**
+     * Whether the DBMS offers an optional feature: the system property of that name when set,
+     * else the given default.
+     */
+    public boolean hasOptionalFeature(String feature, boolean dflt) {
+        String v = System.getProperty(feature);
+        return (v == null) ? dflt : Boolean.valueOf(v).booleanValue();
     }
 
     public boolean hadError() {
