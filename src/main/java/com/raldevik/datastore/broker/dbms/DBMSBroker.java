@@ -248,7 +248,7 @@ public class DBMSBroker {
         sql.append(") values (").append(marks).append(')');
         execute(con, sql.toString(), values);
 
-        Object key = keyValue(type, obj);
+        Object key = children.isEmpty() ? null : keyValue(type, obj);
         for (Iterator i = children.iterator(); i.hasNext();) {
             Field f = (Field) i.next();
             List items = (List) obj.getSOAProperty(f.getPropertyIndex(), f.getDefiningClass(), pdh, true);
