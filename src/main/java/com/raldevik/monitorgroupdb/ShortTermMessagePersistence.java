@@ -394,6 +394,11 @@ public class ShortTermMessagePersistence
                     new ANDCriterion(new EQCriterion("messageType","REQUEST"),
                                    new LECriterion("timeStamp",retentionDate)));
             pc.requestCount = dcon.executeDelete(scu);
+            // Parked ONEWAY and FAULT halves go too, counted with requests and responses.
+            pc.requestCount += broker.buildDeleteConstraint("LogEntry", new ANDCriterion(
+                new EQCriterion("messageType","ONEWAY"), new LECriterion("timeStamp",retentionDate))).executeDelete(scu);
+            pc.responseCount += broker.buildDeleteConstraint("LogEntry", new ANDCriterion(
+                new EQCriterion("messageType","FAULT"), new LECriterion("timeStamp",retentionDate))).executeDelete(scu);
             dcon =
                 broker.buildDeleteConstraint(
                     "LEProperty",
@@ -429,7 +434,7 @@ public class ShortTermMessagePersistence
             DeleteConstraint dcon =
                 broker.buildDeleteConstraint(
                     "MTOMsgExchange",
-                    new LECriterion("timeToLive",retentionDate));
+                    new LECriterion("timeToLive",retentionDate.getTime()));
             dcon.executeDelete(scu);
         } catch (ServiceFaultRuntimeException ex) {
             Exception innerEx = ex.getException();
