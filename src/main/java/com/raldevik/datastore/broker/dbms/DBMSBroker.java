@@ -330,12 +330,12 @@ public class DBMSBroker {
      * Counts the rows of the type; a fraction below 1 counts that share of them and scales up.
      */
     public long sampledCount(String type, double fraction) {
-        String sql = "select count(*) from " + table(type);
-        if (fraction < 1)
-            sql += " where rand() < " + fraction;
+        String sql = "select count(*) from " + table(type) + ((fraction < 1) ? " where rand() < ?" : "");
         Work w = new Work();
         try {
             PreparedStatement ps = w.con.prepareStatement(sql);
+            if (fraction < 1)
+                ps.setDouble(1, fraction);
             ResultSet rs = ps.executeQuery();
             rs.next();
             long n = rs.getLong(1);
