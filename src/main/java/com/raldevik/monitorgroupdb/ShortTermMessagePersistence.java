@@ -429,7 +429,7 @@ public class ShortTermMessagePersistence
             DeleteConstraint dcon =
                 broker.buildDeleteConstraint(
                     "MTOMsgExchange",
-                    new LECriterion("timeToLive",retentionDate));
+                    new LECriterion("timeToLive",retentionDate.getTime()));
             dcon.executeDelete(scu);
         } catch (ServiceFaultRuntimeException ex) {
             Exception innerEx = ex.getException();
