@@ -1,11 +1,12 @@
 package com.raldevik.datastore.types.msglog.impl;
 
+import com.raldevik.datastore.types.msglog.IFingerprintResult;
 import com.raldevik.util.TypedList;
 
 /**
  * The fingerprints a fingerprint query found.
  */
-public class FingerprintResult {
+public class FingerprintResult implements IFingerprintResult {
 
     private TypedList mMatches;
 

@@ -20,6 +20,10 @@ public class Query {
         return mCriterion;
     }
 
+    public ObjectQuery getObjectQuery() {
+        return (ObjectQuery) mCriterion;
+    }
+
     public TypedList getOrderBy() {
         return mOrderBy;
     }
