@@ -1,0 +1,147 @@
+package com.raldevik.msglogdb;
+
+import com.raldevik.cdo.EnumInternalPropertyKind;
+import com.raldevik.datastore.types.msglog.ICursorMetadata;
+import com.raldevik.datastore.types.msglog.ILogRecordDescriptor;
+import com.raldevik.datastore.types.msglog.ILogRecordPair;
+import com.raldevik.datastore.types.msglog.impl.FetchFingerPrintRecords;
+import com.raldevik.datastore.types.msglog.impl.FetchLogRecordDescriptors;
+import com.raldevik.datastore.types.msglog.impl.FetchLogRecords;
+import com.raldevik.datastore.types.msglog.impl.LogQuery;
+import com.raldevik.datastore.types.msglog.impl.LogRecordPair;
+import com.raldevik.datastore.types.msglog.impl.PropertyDef;
+import com.raldevik.datastore.types.msglog.impl.PropertyInstance;
+import com.raldevik.datastore.types.query.impl.DataValue;
+import com.raldevik.datastore.types.query.impl.GTCriterion;
+import com.raldevik.datastore.types.query.impl.Query;
+import com.raldevik.datastore.msglog.SQLGeneratorUtils;
+import com.raldevik.svrcore.types.setupdata.impl.DatabaseConnection;
+import com.raldevik.util.TypedList;
+import com.raldevik.util.logging.LogBundleFactory;
+import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stores two exchanges through MessageLogRuntime in an H2 database, then queries them through
+ * MsglogDirectExecutor: directly, and with a broken URL through a fallback that records its calls.
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ * -Dexec.mainClass=com.raldevik.msglogdb.DirectExecutorExample
+ */
+public class DirectExecutorExample {
+
+    static final String DRIVER = "org.h2.Driver";
+    static final String EP = "http://host/Quote";
+    static final String DEST = "{http://host}Quote";
+
+    /** Stores a request and response per exchange; returns their addresses and times as pairs. */
+    static TypedList store(String url) throws Exception {
+        DatabaseConnection c = new DatabaseConnection();
+        c.setDriver(DRIVER);
+        c.setConnection(url);
+        c.setUser("sa");
+        c.setPassword("");
+        MessageLogRuntime mlr = MessageLogRuntime.getInstance(c);
+        TypedList pairs = new TypedList(ILogRecordPair.class);
+        try {
+            mlr.addProperties(DEST, PropertyManager.create("examples/propertyDefs.xml", DEST));
+            long destId = mlr.getNextGuid(MessageLogRuntime.DEST_ID_GUID_KEY).longValue() + 100;
+            IndexerLogBundleInfo b = new IndexerLogBundleInfo(SQLGeneratorUtils.parseQname(DEST), IndexerLogBundleInfo.DB_POLICY_TYPE);
+            b.setDestId(new Long(destId));
+            mlr.updateBundleInfo(b, false);
+            b.loadTableSetInfo(mlr, destId, 86400000L, 86400000L, new TableSetMetadata.RotationOptions());
+            HashMap exchanges = new HashMap();
+            long t = System.currentTimeMillis();
+            b.setFirstMsgIndexedThisBatch(t);
+            for (int i = 1; i <= 2; i++, t += 10) {
+                String req = t + ":" + i;
+                String resp = (t + 5) + ":" + i;
+                message(mlr, destId, "request", "examples/request.xml", t, req, null, -1, exchanges);
+                message(mlr, destId, "response", "examples/response.xml", t + 5, resp, req, t, exchanges);
+                HashMap fp = new HashMap();
+                String[] names = { "interactionId", "ap:outFingerprint", "service", "serviceId", "endpoint", "operation",
+                    "callerService", "callerServiceId", "callerEndpoint", "callerOperation" };
+                for (int n = 0; n < names.length; n++) {
+                    fp.put(names[n], instance(names[n], n == 1 ? "fp" + i : n == 4 ? EP : n == 5 ? "getQuote" : names[n] + i));
+                }
+                mlr.logFingerprintProperties(fp, t, LogBundleFactory.logEntryIdFromString(t + ":" + i), false);
+                pairs.add(new LogRecordPair(mlr.generateUniqueLogAddr(destId, DEST, req), t,
+                        mlr.generateUniqueLogAddr(destId, DEST, resp), t + 5));
+                b.setLastMsgIndexedThisBatch(t + 5);
+                b.setCommitted(LogBundleFactory.logEntryIdFromString(resp));
+            }
+            mlr.finishBatchMessageProperties(exchanges, false, 100);
+            mlr.getCurrentTable().setNumEntries(4);
+            mlr.updateBundleInfo(b, false);
+            mlr.commit();
+        } finally {
+            MessageLogRuntime.releaseInstance(mlr);
+        }
+        return pairs;
+    }
+
+    static void message(MessageLogRuntime mlr, long destId, String phase, String file, long time, String addr,
+            String reqAddr, long reqTime, HashMap exchanges) throws Exception {
+        HashMap vals = new HashMap();
+        vals.put(EnumInternalPropertyKind.ARRIVALTIME.toString(), String.valueOf(time));
+        mlr.setHardcodedInternalPropertyValues(DEST, vals);
+        FileInputStream in = new FileInputStream(file);
+        try {
+            mlr.processMessage(destId, DEST, "message", EP, "getQuote", phase, DocumentInstanceFactory.create(in, false),
+                    null, null, new HashMap(), new HashMap(), addr, reqAddr, reqTime, true, false, false, "agent", exchanges);
+        } finally {
+            in.close();
+        }
+    }
+
+    static PropertyInstance instance(String name, String value) {
+        PropertyDef d = new PropertyDef();
+        d.setName(name);
+        return new PropertyInstance(d, new DataValue(value));
+    }
+
+    /** Runs the calls of the issue and returns what they gave, one line each. */
+    static List run(MsglogDirectExecutor x, TypedList pairs, long from) throws Exception {
+        List out = new ArrayList();
+        Query q = new Query(new GTCriterion(EP + ".getQuote.request.price", new DataValue(0.0)), new TypedList(Object.class));
+        ICursorMetadata cm = x.submitCursorLogQuery(new LogQuery(q, Boolean.TRUE, new Long(60000), 0));
+        out.add("cursor: " + cm);
+        if (cm != null) {
+            TypedList d = x.fetchLogRecordDescriptors(new FetchLogRecordDescriptors(cm, 1, 10)).getLoginfo();
+            for (Iterator i = d.iterator(); i.hasNext(); ) {
+                ILogRecordDescriptor r = (ILogRecordDescriptor) i.next();
+                out.add("descriptor: " + r.getRequestLogaddr() + " -> " + r.getResponseLogaddr());
+            }
+        }
+        TypedList l = x.fetchLogRecords(new FetchLogRecords(DEST, pairs)).getLogrecords();
+        for (Iterator i = l.iterator(); i.hasNext(); ) {
+            ILogRecordPair p = (ILogRecordPair) i.next();
+            out.add("messages: " + p.getRequest() + " / " + p.getResponse());
+        }
+        Object fp = x.fetchFingerPrintRecords(new FetchFingerPrintRecords(DEST, "fp1", from, from + 60000, false));
+        out.add("fingerprints: " + fp);
+        if (cm != null) {
+            x.closeCursor(cm);
+        }
+        out.add("runQuery: " + x.runQuery(null));
+        return out;
+    }
+
+    public static void main(String[] args) throws Exception {
+        String url = "jdbc:h2:file:./target/direct-example/db;NON_KEYWORDS=VALUE";
+        long from = System.currentTimeMillis() - 1000;
+        TypedList pairs = store(url);
+        List calls = new ArrayList();
+        MsglogDirectExecutor x = new MsglogDirectExecutor(DRIVER, url, "sa", "", MsglogDirectExecutorTest.recorder(calls));
+        System.out.println("direct access: " + x.getDirectMsglogAccessEnabled());
+        for (Iterator i = run(x, pairs, from).iterator(); i.hasNext(); ) {
+            System.out.println(i.next());
+        }
+        System.out.println("fallback received: " + calls);
+        MessageLogRuntime.shutdown();
+    }
+}
