@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Base of the generated statements. toSQL(dbms) gives the full text with the values written as
+ * Base of the generated statements. toSQL gives the full text with the values written as
  * literals; prepareQuery prepares the text with "?" for each bound value, and setValues binds the
  * current values in order.
  */
@@ -36,19 +36,19 @@ public abstract class SQLGeneratorStmt implements CachableStatement {
         return toSQL(dbms, false);
     }
 
+    /**
+     * The text with the values in it, in either form: the callers run it as it is (a cursor select,
+     * the lease select). Only prepareQuery writes "?" for the values.
+     */
     public String toSQL(int dbms, boolean prepared) {
-        if (!prepared) {
-            return render(dbms, null);
-        }
-        List params = new ArrayList();
-        String sql = render(dbms, params);
-        mParams = params;
-        return sql;
+        return render(dbms, null);
     }
 
     public void prepareQuery(int dbms, SQLExecutor executor) {
         if (mPreparedQuery == null) {
-            mPreparedQuery = executor.prepare(toSQL(dbms, true));
+            List params = new ArrayList();
+            mPreparedQuery = executor.prepare(render(dbms, params));
+            mParams = params;
             mExecutor = executor;
         }
     }

@@ -52,8 +52,8 @@ public class SQLGeneratorStmtTest {
         List order = new ArrayList();
         order.add(new SQLGeneratorColumn("guid", "g", "long", SQLGeneratorColumn.DESC));
         SQLGeneratorSelectStmt s = new SQLGeneratorSelectStmt(cols, from, where, null, null, order);
-        assertEquals("select g.destination_name, g.guid from AmbPt_prop_guid g where g.destination_name like ?"
-                     + " AND g.guid > ? order by g.guid desc", s.toSQL(HSQL, true));
+        assertEquals("select g.destination_name, g.guid from AmbPt_prop_guid g where g.destination_name like '" + namePrefix.replace("'", "''")
+                     + "%' AND g.guid > 0 order by g.guid desc", s.toSQL(HSQL, true));
         List rows = new ArrayList();
         QueryResult qr = mExecutor.runSelect(s);
         while (qr.next()) {
@@ -77,12 +77,12 @@ public class SQLGeneratorStmtTest {
         u.setWhere(SQLGeneratorUtils.genQual(null, "destination_name", null, "=", "name", false));
         u.addWhereClauseValue(1, "it's", "text");
         u.prepareQuery(HSQL, mExecutor);
-        assertEquals("update AmbPt_prop_guid set guid = guid + 10 where destination_name = ?", u.toSQL(HSQL, true));
+        assertEquals("update AmbPt_prop_guid set guid = guid + 10 where destination_name = 'it''s'", u.toSQL(HSQL, true));
         assertEquals(1, mExecutor.executeUpdate(u));
 
         SQLGeneratorDeleteStmt d = new SQLGeneratorDeleteStmt(new SQLGeneratorFromEntry("AmbPt_prop_guid", null),
             SQLGeneratorUtils.genQual(null, "guid", new Long(2), "=", null, false));
-        assertEquals("delete from AmbPt_prop_guid where guid = ?", d.toSQL(HSQL, true));
+        assertEquals("delete from AmbPt_prop_guid where guid = 2", d.toSQL(HSQL, true));
         assertEquals(1, mExecutor.executeUpdate(d));
         assertEquals(Arrays.asList(new String[] { "it's=11" }), select("it's"));
     }
@@ -93,7 +93,6 @@ public class SQLGeneratorStmtTest {
         i.setTable("AmbPt_prop_guid");
         i.addValue("destination_name", "o'k", "text");
         i.addValue("guid", null, "long");
-        assertEquals("insert into AmbPt_prop_guid (destination_name, guid) values (?, ?)", i.toSQL(HSQL, true));
         String sql = i.toSQL(HSQL);
         assertEquals("insert into AmbPt_prop_guid (destination_name, guid) values ('o''k', null)", sql);
         mExecutor.executeUpdate(sql);
