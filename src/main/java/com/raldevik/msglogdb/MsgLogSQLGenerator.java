@@ -1810,7 +1810,7 @@ public final static String FAULTACTOR_COLUMN = "faultactor",
         gatherOrderBySymbolTableInfo(orderbycrit, needsTranslation, queryVersion);
         
         // log queries always reference the exchange table
-        if( querytype == 1001 || querytype == 1003)
+        if( querytype == 1001 || querytype == 1002 || querytype == 1003)
             mMsgLogSymbolTableAlias.addNewTableAndReference("101AmbPt_exchange", "AmbPt_exchange", null);
 
             // The same criterion is turned into predicates twice, once with code 101 and once with
