@@ -40,7 +40,12 @@ public class SQLExecutor {
 
         public Object allocate(String key) {
             List l = (List) mFree.get(key);
-            return (l == null || l.isEmpty()) ? null : l.remove(l.size() - 1);
+            Object o = (l == null || l.isEmpty()) ? null : l.remove(l.size() - 1);
+            // an insert taken from the cache starts without the values of its last row
+            if (o instanceof SQLGeneratorInsertValuesStmt) {
+                ((SQLGeneratorInsertValuesStmt) o).resetValues();
+            }
+            return o;
         }
 
         public void release(Object o) {
