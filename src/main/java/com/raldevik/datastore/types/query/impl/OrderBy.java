@@ -23,4 +23,8 @@ public class OrderBy implements IOrderBy {
     public void setPropertyName(String name) {
         mPropertyName = name;
     }
+
+    public String toString() {
+        return mPropertyName;
+    }
 }

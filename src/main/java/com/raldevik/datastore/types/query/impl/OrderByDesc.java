@@ -8,4 +8,8 @@ public class OrderByDesc extends OrderBy {
     public OrderByDesc(String propertyName) {
         super(propertyName);
     }
+
+    public String toString() {
+        return getPropertyName() + " desc";
+    }
 }
