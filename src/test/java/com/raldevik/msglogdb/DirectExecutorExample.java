@@ -2,11 +2,15 @@ package com.raldevik.msglogdb;
 
 import com.raldevik.cdo.EnumInternalPropertyKind;
 import com.raldevik.datastore.types.msglog.ICursorMetadata;
+import com.raldevik.datastore.types.msglog.IFetchLogRecordsResponse;
+import com.raldevik.datastore.types.msglog.IFingerprintResult;
 import com.raldevik.datastore.types.msglog.ILogRecordDescriptor;
+import com.raldevik.datastore.types.msglog.ILogRecordDescriptors;
 import com.raldevik.datastore.types.msglog.ILogRecordPair;
 import com.raldevik.datastore.types.msglog.impl.FetchFingerPrintRecords;
 import com.raldevik.datastore.types.msglog.impl.FetchLogRecordDescriptors;
 import com.raldevik.datastore.types.msglog.impl.FetchLogRecords;
+import com.raldevik.datastore.types.msglog.impl.Fingerprint;
 import com.raldevik.datastore.types.msglog.impl.LogQuery;
 import com.raldevik.datastore.types.msglog.impl.LogRecordPair;
 import com.raldevik.datastore.types.msglog.impl.PropertyDef;
@@ -15,11 +19,13 @@ import com.raldevik.datastore.types.query.impl.DataValue;
 import com.raldevik.datastore.types.query.impl.GTCriterion;
 import com.raldevik.datastore.types.query.impl.Query;
 import com.raldevik.datastore.msglog.SQLGeneratorUtils;
+import com.raldevik.msglog.interfaces.IMsgLogInterface;
 import com.raldevik.svrcore.types.setupdata.impl.DatabaseConnection;
 import com.raldevik.util.TypedList;
 import com.raldevik.util.logging.LogBundleFactory;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,8 +41,8 @@ import java.util.List;
 public class DirectExecutorExample {
 
     static final String DRIVER = "org.h2.Driver";
-    static final String EP = "http://host/Quote";
-    static final String DEST = "{http://host}Quote";
+    static final String EP = "urn:t/svc";
+    static final String DEST = "{urn:t}svc";
 
     /** Stores a request and response per exchange; returns their addresses and times as pairs. */
     static TypedList store(String url) throws Exception {
@@ -48,7 +54,7 @@ public class DirectExecutorExample {
         MessageLogRuntime mlr = MessageLogRuntime.getInstance(c);
         TypedList pairs = new TypedList(ILogRecordPair.class);
         try {
-            mlr.addProperties(DEST, PropertyManager.create("examples/propertyDefs.xml", DEST));
+            mlr.addProperties(DEST, PropertyManager.create("examples/consoleProperties.xml", DEST));
             long destId = mlr.getNextGuid(MessageLogRuntime.DEST_ID_GUID_KEY).longValue() + 100;
             IndexerLogBundleInfo b = new IndexerLogBundleInfo(SQLGeneratorUtils.parseQname(DEST), IndexerLogBundleInfo.DB_POLICY_TYPE);
             b.setDestId(new Long(destId));
@@ -110,20 +116,21 @@ public class DirectExecutorExample {
         Query q = new Query(new GTCriterion(EP + ".getQuote.request.price", new DataValue(0.0)), new TypedList(Object.class));
         ICursorMetadata cm = x.submitCursorLogQuery(new LogQuery(q, Boolean.TRUE, new Long(60000), 0));
         out.add("cursor: " + cm);
-        if (cm != null) {
-            TypedList d = x.fetchLogRecordDescriptors(new FetchLogRecordDescriptors(cm, 1, 10)).getLoginfo();
-            for (Iterator i = d.iterator(); i.hasNext(); ) {
-                ILogRecordDescriptor r = (ILogRecordDescriptor) i.next();
-                out.add("descriptor: " + r.getRequestLogaddr() + " -> " + r.getResponseLogaddr());
-            }
+        ILogRecordDescriptors d = x.fetchLogRecordDescriptors(new FetchLogRecordDescriptors(cm, 1, 10));
+        for (Iterator i = (d == null ? new ArrayList() : d.getLoginfo()).iterator(); i.hasNext(); ) {
+            ILogRecordDescriptor r = (ILogRecordDescriptor) i.next();
+            out.add("descriptor: " + r.getRequestLogaddr() + " -> " + r.getResponseLogaddr());
         }
-        TypedList l = x.fetchLogRecords(new FetchLogRecords(DEST, pairs)).getLogrecords();
-        for (Iterator i = l.iterator(); i.hasNext(); ) {
+        IFetchLogRecordsResponse l = x.fetchLogRecords(new FetchLogRecords(DEST, pairs));
+        for (Iterator i = (l == null ? new ArrayList() : l.getLogrecords()).iterator(); i.hasNext(); ) {
             ILogRecordPair p = (ILogRecordPair) i.next();
-            out.add("messages: " + p.getRequest() + " / " + p.getResponse());
+            out.add("messages: " + p.getRequest().trim() + " / " + p.getResponse().trim());
         }
-        Object fp = x.fetchFingerPrintRecords(new FetchFingerPrintRecords(DEST, "fp1", from, from + 60000, false));
-        out.add("fingerprints: " + fp);
+        IFingerprintResult fp = x.fetchFingerPrintRecords(new FetchFingerPrintRecords(DEST, "fp1", from, from + 60000, false));
+        for (Iterator i = (fp == null ? new ArrayList() : fp.getMatches()).iterator(); i.hasNext(); ) {
+            Fingerprint f = (Fingerprint) i.next();
+            out.add("fingerprint: " + f.getValue() + " interaction " + f.getInteractionId() + " at " + f.getMsgTimestamp());
+        }
         if (cm != null) {
             x.closeCursor(cm);
         }
@@ -131,17 +138,32 @@ public class DirectExecutorExample {
         return out;
     }
 
+    static void print(String title, List lines, List calls) {
+        System.out.println(title + ":");
+        for (Iterator i = lines.iterator(); i.hasNext(); ) {
+            System.out.println("  " + i.next());
+        }
+        System.out.println("  the fallback received: " + calls);
+        calls.clear();
+    }
+
     public static void main(String[] args) throws Exception {
+        File[] old = new File("target/direct-example").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         String url = "jdbc:h2:file:./target/direct-example/db;NON_KEYWORDS=VALUE";
         long from = System.currentTimeMillis() - 1000;
         TypedList pairs = store(url);
         List calls = new ArrayList();
-        MsglogDirectExecutor x = new MsglogDirectExecutor(DRIVER, url, "sa", "", MsglogDirectExecutorTest.recorder(calls));
-        System.out.println("direct access: " + x.getDirectMsglogAccessEnabled());
-        for (Iterator i = run(x, pairs, from).iterator(); i.hasNext(); ) {
-            System.out.println(i.next());
+        IMsgLogInterface fallback = MsglogDirectExecutorTest.recorder(calls);
+        print("direct", run(new MsglogDirectExecutor(DRIVER, url, "sa", "", fallback), pairs, from), calls);
+        print("broken URL", run(new MsglogDirectExecutor(DRIVER, "jdbc:nosuchdbms:target/none", "sa", "", fallback), pairs, from), calls);
+        try {
+            new MsglogDirectExecutor(DRIVER, url, "sa", "", null).runQuery(null);
+        } catch (MsglogDirectExecutor.FallbackUnavailable e) {
+            System.out.println("no fallback: runQuery throws " + e.getClass().getName());
         }
-        System.out.println("fallback received: " + calls);
         MessageLogRuntime.shutdown();
     }
 }
