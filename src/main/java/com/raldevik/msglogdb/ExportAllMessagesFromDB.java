@@ -210,7 +210,7 @@ public class ExportAllMessagesFromDB {
          StringBuffer stateString = new StringBuffer();
          stateString.append(bundleTime).append(',') // bundletime (so we don't
                                                    // have to look in table)
-               .append(numberProcessedSoFar).append(','); // number processed
+               .append(numberProcessedSoFar); // number processed
                                                          // (so there is a
                                                          // checkpoint)
 

@@ -2442,10 +2442,10 @@ public class MessageLogRuntime {
                     stmt.addValue("dest_id_created", bundleinfo.getDestIdCreated(), "long");
                     stmt.addValue("destination_name", SQLGeneratorUtils.QNameToString(bundleinfo.getDestName()), "text");
                     stmt.addValue("committed_b", bundleinfo.getCommitted() != null ? bundleinfo.getCommitted().toString() : null, "text");
-                    stmt.addValue("lastmsgid", bundleinfo.getLastMSGIndexedEntryId() != null ? bundleinfo.getLastMSGIndexedEntryId().toString() : null, "long");
+                    stmt.addValue("lastmsgid", bundleinfo.getLastMSGIndexedEntryId() != null ? bundleinfo.getLastMSGIndexedEntryId().toString() : null, "text");
                     stmt.addValue("appliedPolicyType", new Long (bundleinfo.getAppliedPolicyType()), "long");
                     stmt.addValue("dbpolicymsgid", bundleinfo.getDBMsgId() != null ? bundleinfo.getDBMsgId() : null, "text");
-                    stmt.addValue("dbpolicymsgarr", new Long(bundleinfo.getCommittedMsgArrivalTime()), "long");
+                    stmt.addValue("dbpolicymsgarr", new Long(bundleinfo.getDBMsgArrivalTime()), "long");
                     stmt.addValue("oldestmsgindb", new Long(bundleinfo.getOlestMessageTS()), "long");
                     stmt.addValue("agent_id", bundleinfo.getAgentId(), "text");
                     stmt.addValue("friendly_name", bundleinfo.getFriendlyName(), "text");

@@ -591,7 +591,7 @@ public class TableSetFragment implements IndexerNameGenerator {
             NUM_ENTRIES, new Long(0), ">", NUM_ENTRIES,
             false, useDelimited);
     SQLGeneratorExpr fp_entries= SQLGeneratorUtils.genQual(null,
-            NUM_FP_ENTRIES, new Long(0), ">", NUM_ENTRIES,
+            NUM_FP_ENTRIES, new Long(0), ">", NUM_FP_ENTRIES,
             false, useDelimited);
     SQLGeneratorOP ret = new SQLGeneratorOP(msg_entries, "OR", fp_entries);
     ret.setFlat(false);

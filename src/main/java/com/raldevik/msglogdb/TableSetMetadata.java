@@ -835,7 +835,7 @@ public class TableSetMetadata {
         if ( sLogger.isLoggable(Level.FINE) )
             sLogger.fine("destination " + dest_id + " uses tableset " + tablesetid + " with a required data save time of " + dataSaveTime);
         try {
-            u = (SQLGeneratorUpdateStmt) mSQLExecutor.getStatementCache().allocate("updatedestination");
+            u = (SQLGeneratorUpdateStmt) mSQLExecutor.getStatementCache().allocate(updatekey);
             if (u == null) {
                 u = new SQLGeneratorUpdateStmt();
                 u.setTable(TABLESET_USEAGE_TABLE);
