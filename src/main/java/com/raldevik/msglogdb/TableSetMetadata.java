@@ -269,7 +269,7 @@ public class TableSetMetadata {
                     start += "create index".length();
                 }
                 int end = stmt.indexOf("on", start);
-                String origIndexName = stmt.substring(start, end);
+                String origIndexName = stmt.substring(start, end).trim();
                 String nonQuotedIndexName = SQLGeneratorUtils.removeQuotedIdentifier(origIndexName);
                 String shortName = getShortIndexName(nonQuotedIndexName);
                 if ( shortName != null )

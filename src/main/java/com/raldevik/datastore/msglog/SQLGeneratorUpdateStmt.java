@@ -61,9 +61,13 @@ public class SQLGeneratorUpdateStmt extends SQLGeneratorStmt {
     }
 
     /**
-     * Sets the value of the pos-th (1-based) bound parameter of the where clause.
+     * Sets the value of the pos-th (1-based) bound parameter of the where clause. A where clause
+     * of literals has no such parameter: its value is already in the text.
      */
     public void addWhereClauseValue(int pos, Object value, String type) {
+        if (pos > mWhereParams.size()) {
+            return;
+        }
         SQLGeneratorParameter p = (SQLGeneratorParameter) mWhereParams.get(pos - 1);
         p.setNullType(type);
         p.setValue(value);

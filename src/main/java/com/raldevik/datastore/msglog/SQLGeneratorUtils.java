@@ -92,9 +92,12 @@ public class SQLGeneratorUtils {
 
     /**
      * The value to bind for a query value: the data of a DataValue, the number of an
-     * ExactNumeric, or the value itself.
+     * ExactNumeric, 't'/'f' for a Boolean (stored as char(1)), or the value itself.
      */
     static Object toBindValue(Object value) {
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue() ? "t" : "f";
+        }
         if (value instanceof DataValue) {
             return ((DataValue) value).getDataValue();
         }
