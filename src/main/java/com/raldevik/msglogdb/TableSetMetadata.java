@@ -269,7 +269,7 @@ public class TableSetMetadata {
                     start += "create index".length();
                 }
                 int end = stmt.indexOf("on", start);
-                String origIndexName = stmt.substring(start, end);
+                String origIndexName = stmt.substring(start, end).trim();
                 String nonQuotedIndexName = SQLGeneratorUtils.removeQuotedIdentifier(origIndexName);
                 String shortName = getShortIndexName(nonQuotedIndexName);
                 if ( shortName != null )
@@ -835,7 +835,7 @@ public class TableSetMetadata {
         if ( sLogger.isLoggable(Level.FINE) )
             sLogger.fine("destination " + dest_id + " uses tableset " + tablesetid + " with a required data save time of " + dataSaveTime);
         try {
-            u = (SQLGeneratorUpdateStmt) mSQLExecutor.getStatementCache().allocate("updatedestination");
+            u = (SQLGeneratorUpdateStmt) mSQLExecutor.getStatementCache().allocate(updatekey);
             if (u == null) {
                 u = new SQLGeneratorUpdateStmt();
                 u.setTable(TABLESET_USEAGE_TABLE);
