@@ -4933,7 +4933,7 @@ public class MessageLogRuntime {
 		f.add(new SQLGeneratorFromEntry("AmbPt_prop_defs", "p"));
 		QueryResult qr = null;
 		SQLGeneratorPred where = null;
-		if (!"ANY".equals(dest)) where = SQLGeneratorUtils.genQual("p", "destination_name", dest_name, "=", "destination_name", useDelimitedIDs);		
+		if (!"ANY".equals(dest_name)) where = SQLGeneratorUtils.genQual("p", "destination_name", dest_name, "=", "destination_name", useDelimitedIDs);		
 		try {
 			qr = mSQLExecutor.runSelect(new SQLGeneratorSelectStmt(s, f, where,null,null,null).toSQL(mSQLGenerator.getDbmsType(), false));
 

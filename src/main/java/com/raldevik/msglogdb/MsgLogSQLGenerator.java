@@ -4941,11 +4941,11 @@ public final static String FAULTACTOR_COLUMN = "faultactor",
         // searches, or to entry_time otherwise.
         if (isArrivalTime) {
             where.add(SQLGeneratorUtils.genQual(null, "request_time", Long.valueOf(start), ">=", "fp_start_time_param", false, useDelimitedIDs));
-            where.add(SQLGeneratorUtils.genQual(null, "request_time", Long.valueOf(end), "<=", "fp_end_time_param", useDelimitedIDs));
+            where.add(SQLGeneratorUtils.genQual(null, "request_time", Long.valueOf(end), "<=", "fp_end_time_param", false, useDelimitedIDs));
         }
         else {
             where.add(SQLGeneratorUtils.genQual(null, "entry_time", Long.valueOf(start), ">=", "fp_start_time_param", false, useDelimitedIDs));
-            where.add(SQLGeneratorUtils.genQual(null, "entry_time", Long.valueOf(end), "<=", "fp_end_time_param", useDelimitedIDs));
+            where.add(SQLGeneratorUtils.genQual(null, "entry_time", Long.valueOf(end), "<=", "fp_end_time_param", false, useDelimitedIDs));
         }
         e = SQLGeneratorUtils.exprListToOpExpr(where, "AND", true);
         return new SQLGeneratorSelectStmt(select, from, e, null, null, null);
