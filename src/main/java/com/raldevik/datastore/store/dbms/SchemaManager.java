@@ -15,7 +15,8 @@ import java.util.TreeMap;
  * The tables of a definition and their DDL. Each object type (Category) is a table named by its
  * sqlName tag; each Field of a simple type is a column (sqlName, sqlType, nullable, defaultValue). Key fields
  * ("n.oid") form the primary key, or a unique index when they name one (indexName, or the table's
- * dbPkIndex); fields tagged index form the named indexes ("true.n" gives the position).
+ * dbPkIndex); an optional key field without one is a plain nullable column. Fields tagged index
+ * form the named indexes ("true.n" gives the position).
  */
 public class SchemaManager {
 
@@ -92,7 +93,7 @@ public class SchemaManager {
                 String key = f.getTag("key");
                 String index = f.getTag("index");
                 String indexName = f.getTag("indexName");
-                boolean mandatory = "false".equals(f.getTag("nullable")) || key != null;
+                boolean mandatory = "false".equals(f.getTag("nullable")) || (key != null && !f.isOptional());
                 mColumns.add(new Column(col, f.getType(), f.getTag("sqlType"), mandatory, null,
                                         false, false, false, false, f.getTag("defaultValue")));
                 Integer order = new Integer(pos);
@@ -102,7 +103,9 @@ public class SchemaManager {
                         indexName = c.getTag("dbPkIndex");
                     }
                     if (indexName == null) {
-                        mPrimaryKey.put(order, col);
+                        if (!f.isOptional()) {
+                            mPrimaryKey.put(order, col); // an optional key (dbPK) the SQL inserts leave out
+                        }
                         continue;
                     }
                 } else if (index == null) {
