@@ -3,13 +3,19 @@ package com.raldevik.msglogdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.raldevik.cdo.impl.summary.AggregateBase;
 import com.raldevik.datastore.broker.query.QueryResult;
 import com.raldevik.datastore.msglog.SQLGeneratorDeleteStmt;
 import com.raldevik.datastore.msglog.SQLGeneratorFromEntry;
 import com.raldevik.datastore.msglog.SQLExecutor;
+import com.raldevik.datastore.types.query.impl.GECriterion;
+import com.raldevik.datastore.types.msglog.impl.PropertyInstance;
+import com.raldevik.msglogdb.types.ITxnAggregationControl;
 import com.raldevik.svrcore.types.setupdata.impl.DatabaseConnection;
 import com.raldevik.util.logging.LogEntryId;
+import com.raldevik.util.msglog.PropertyNotFoundException;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class MessageLogRuntimeTrackingTest {
+
+    private static final String DEST = "{urn:t}svc";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -152,6 +160,64 @@ public class MessageLogRuntimeTrackingTest {
                      rows("select transactionid, conditionName, interactionId, endpoint, phase, time, monitorId from AmbPt_Triggers"));
         assertEquals("k3;", rows("select keyValue from AmbPt_mmc_start"));
         assertEquals("", rows("select keyValue from AmbPt_mmc_target"));
+    }
+
+    private static String summaries(Object result) {
+        StringBuffer sb = new StringBuffer();
+        List l = (List) result;
+        for (int i = 0; i < l.size(); i++) {
+            LogRecordDescriptorImpl md = (LogRecordDescriptorImpl) l.get(i);
+            PropertyInstance pi = (PropertyInstance) md.getRequestProperties().get(0);
+            sb.append(md.getTimestamp()).append(',').append(md.getTimeWindow()).append(',').append(pi.getName())
+              .append(',').append(pi.getValue()).append(',').append(pi.getCount()).append(';');
+        }
+        return sb.toString();
+    }
+
+    private void summary(String name, double value, long time) {
+        AggregateBase a = new AggregateBase("avg", 60000);
+        a.add(time, value, new LogEntryId(time, 1));
+        a.add(time + 10, value + 2, new LogEntryId(time + 10, 2));
+        mlr.insertSummary(200000, DEST, "message", name, a.compute(), "agent1", 60000, null);
+    }
+
+    @Test
+    public void summariesAreStoredQueriedAndCleaned() throws Exception {
+        open("sum");
+        mlr.addProperties(DEST, PropertyManager.create("examples/propertyDefs.xml", DEST));
+        mlr.setIsTest(true);
+        mlr.setTestDestName(DEST);
+        summary("avgPrice", 2, 1000);
+        summary("avgPrice", 10, 61000);
+        summary("noSuchAggregate", 1, 1000);
+        mlr.commit();
+
+        GECriterion count = new GECriterion(DEST + ".message.avgPrice.cnt", new Long(2));
+        assertEquals("60000,60000,avgPrice,3.0,2;120000,60000,avgPrice,11.0,2;",
+                     summaries(mlr.getSummaryRecords(count, false, "agent1", 0)));
+        try {
+            mlr.getSummaryRecords(new GECriterion(DEST + ".message.noSuchAggregate.cnt", new Long(2)), false, "agent1", 0);
+            fail();
+        } catch (PropertyNotFoundException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().indexOf("noSuchAggregate") >= 0);
+        }
+
+        mlr.cleanSummary(DEST, "message", "avgPrice", 100000, 0);
+        assertEquals("120000,60000,avgPrice,11.0,2;", summaries(mlr.getSummaryRecords(count, false, "agent1", 0)));
+        mlr.cleanSummaries(DEST, 86400000L + 130000);
+        assertEquals("", summaries(mlr.getSummaryRecords(count, false, "agent1", 0)));
+        assertEquals("noSuchAggregate;", rows("select name from AmbPt_summaries"));
+        mlr.removeAllSummaryData(DEST);
+        assertEquals("", rows("select name from AmbPt_summaries"));
+
+        ITxnAggregationControl ctl = mlr.getAggregationControl();
+        assertEquals("0,0,null", ctl.getLastAggregatedTime() + "," + ctl.getLastCheckedTime() + "," + ctl.getOwningAgent());
+        ctl.setLastAggregatedTime(5000);
+        ctl.setLastCheckedTime(6000);
+        ctl.setOwningAgent("agent1");
+        mlr.updateAggregationControl(ctl);
+        ctl = mlr.getAggregationControl();
+        assertEquals("5000,6000,agent1", ctl.getLastAggregatedTime() + "," + ctl.getLastCheckedTime() + "," + ctl.getOwningAgent());
     }
 
     private void metadata(long destId, String dest, long time) {
