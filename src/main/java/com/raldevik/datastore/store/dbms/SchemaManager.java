@@ -14,9 +14,8 @@ import java.util.TreeMap;
 /**
  * The tables of a definition and their DDL. Each object type (Category) is a table named by its
  * sqlName tag; each Field of a simple type is a column (sqlName, sqlType, nullable, defaultValue). Key fields
- * ("n.oid") form the primary key, or a unique index when they name one (indexName, or the table's
- * dbPkIndex); an optional key field without one is a plain nullable column. Fields tagged index
- * form the named indexes ("true.n" gives the position).
+ * ("n.oid") that are not optional form the primary key, or a unique index when they name one (indexName, or the table's
+ * dbPkIndex); fields tagged index form the named indexes ("true.n" gives the position).
  */
 public class SchemaManager {
 
@@ -90,10 +89,11 @@ public class SchemaManager {
                     continue; // a child type: rows of its own table
                 }
                 String col = (f.getTag("sqlName") != null) ? f.getTag("sqlName") : f.getName();
-                String key = f.getTag("key");
+                // an optional key field (dbPK) is left to the inserts, which mostly give no value
+                String key = f.isOptional() ? null : f.getTag("key");
                 String index = f.getTag("index");
                 String indexName = f.getTag("indexName");
-                boolean mandatory = "false".equals(f.getTag("nullable")) || (key != null && !f.isOptional());
+                boolean mandatory = "false".equals(f.getTag("nullable")) || key != null;
                 mColumns.add(new Column(col, f.getType(), f.getTag("sqlType"), mandatory, null,
                                         false, false, false, false, f.getTag("defaultValue")));
                 Integer order = new Integer(pos);
@@ -103,9 +103,7 @@ public class SchemaManager {
                         indexName = c.getTag("dbPkIndex");
                     }
                     if (indexName == null) {
-                        if (!f.isOptional()) {
-                            mPrimaryKey.put(order, col); // an optional key (dbPK) the SQL inserts leave out
-                        }
+                        mPrimaryKey.put(order, col);
                         continue;
                     }
                 } else if (index == null) {
