@@ -119,6 +119,7 @@ public class MessageLogRuntimeTrackingTest {
         trigger("i3", 1009);
         trigger("i4", 1030);
         assertEquals(4, mlr.getCurrentTriggerCount());
+        assertEquals(new Integer(4), mlr.getStats().get("AmbPt_Triggers_insert"));
 
         HashMap groups = new HashMap();
         assertEquals(3, mlr.getTriggerGroups(mlr.getTriggers("mon", 1030, 100), groups));

@@ -266,12 +266,16 @@ public class SQLExecutor {
     }
 
     /**
-     * Runs text or a generated statement and returns the number of rows it changed.
+     * Runs text or a generated statement and returns the number of rows it changed. A generated
+     * statement goes back to the statement cache afterwards: the generator hands prepared
+     * statements out of it and leaves their release to the executor.
      */
     public int executeUpdate(Object stmt) {
         mPendingWork = true;
         if (stmt instanceof SQLGeneratorStmt) {
-            return bind((SQLGeneratorStmt) stmt).executeUpdate();
+            int n = bind((SQLGeneratorStmt) stmt).executeUpdate();
+            mCache.release(stmt);
+            return n;
         }
         String sql = (String) stmt;
         if (mInteractive) {
@@ -306,6 +310,7 @@ public class SQLExecutor {
             mPendingWork = true;
             bind((SQLGeneratorStmt) stmt);
             ((SQLGeneratorStmt) stmt).executeBatchIfNeeded(false);
+            mCache.release(stmt);
         } else {
             try {
                 executeUpdate(stmt);
