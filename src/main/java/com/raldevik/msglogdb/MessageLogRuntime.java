@@ -2442,10 +2442,10 @@ public class MessageLogRuntime {
                     stmt.addValue("dest_id_created", bundleinfo.getDestIdCreated(), "long");
                     stmt.addValue("destination_name", SQLGeneratorUtils.QNameToString(bundleinfo.getDestName()), "text");
                     stmt.addValue("committed_b", bundleinfo.getCommitted() != null ? bundleinfo.getCommitted().toString() : null, "text");
-                    stmt.addValue("lastmsgid", bundleinfo.getLastMSGIndexedEntryId() != null ? bundleinfo.getLastMSGIndexedEntryId().toString() : null, "long");
+                    stmt.addValue("lastmsgid", bundleinfo.getLastMSGIndexedEntryId() != null ? bundleinfo.getLastMSGIndexedEntryId().toString() : null, "text");
                     stmt.addValue("appliedPolicyType", new Long (bundleinfo.getAppliedPolicyType()), "long");
                     stmt.addValue("dbpolicymsgid", bundleinfo.getDBMsgId() != null ? bundleinfo.getDBMsgId() : null, "text");
-                    stmt.addValue("dbpolicymsgarr", new Long(bundleinfo.getCommittedMsgArrivalTime()), "long");
+                    stmt.addValue("dbpolicymsgarr", new Long(bundleinfo.getDBMsgArrivalTime()), "long");
                     stmt.addValue("oldestmsgindb", new Long(bundleinfo.getOlestMessageTS()), "long");
                     stmt.addValue("agent_id", bundleinfo.getAgentId(), "text");
                     stmt.addValue("friendly_name", bundleinfo.getFriendlyName(), "text");
@@ -4933,7 +4933,7 @@ public class MessageLogRuntime {
 		f.add(new SQLGeneratorFromEntry("AmbPt_prop_defs", "p"));
 		QueryResult qr = null;
 		SQLGeneratorPred where = null;
-		if (!"ANY".equals(dest)) where = SQLGeneratorUtils.genQual("p", "destination_name", dest_name, "=", "destination_name", useDelimitedIDs);		
+		if (!"ANY".equals(dest_name)) where = SQLGeneratorUtils.genQual("p", "destination_name", dest_name, "=", "destination_name", useDelimitedIDs);		
 		try {
 			qr = mSQLExecutor.runSelect(new SQLGeneratorSelectStmt(s, f, where,null,null,null).toSQL(mSQLGenerator.getDbmsType(), false));
 

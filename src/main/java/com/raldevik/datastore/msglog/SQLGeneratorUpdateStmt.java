@@ -61,8 +61,8 @@ public class SQLGeneratorUpdateStmt extends SQLGeneratorStmt {
     }
 
     /**
-     * Sets the value of the pos-th (1-based) bound parameter of the where clause; a where clause
-     * written with literals has none, and keeps its values.
+     * Sets the value of the pos-th (1-based) bound parameter of the where clause. A where clause
+     * of literals has no such parameter: its value is already in the text.
      */
     public void addWhereClauseValue(int pos, Object value, String type) {
         if (pos > mWhereParams.size()) {
