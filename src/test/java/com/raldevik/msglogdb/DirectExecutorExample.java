@@ -55,7 +55,7 @@ public class DirectExecutorExample {
         TypedList pairs = new TypedList(ILogRecordPair.class);
         try {
             mlr.addProperties(DEST, PropertyManager.create("examples/consoleProperties.xml", DEST));
-            long destId = mlr.getNextGuid(MessageLogRuntime.DEST_ID_GUID_KEY).longValue() + 100;
+            long destId = mlr.getNextGuid(MessageLogRuntime.DEST_ID_GUID_KEY).longValue();
             IndexerLogBundleInfo b = new IndexerLogBundleInfo(SQLGeneratorUtils.parseQname(DEST), IndexerLogBundleInfo.DB_POLICY_TYPE);
             b.setDestId(new Long(destId));
             mlr.updateBundleInfo(b, false);
@@ -69,10 +69,10 @@ public class DirectExecutorExample {
                 message(mlr, destId, "request", "examples/request.xml", t, req, null, -1, exchanges);
                 message(mlr, destId, "response", "examples/response.xml", t + 5, resp, req, t, exchanges);
                 HashMap fp = new HashMap();
-                String[] names = { "interactionId", "ap:outFingerprint", "service", "serviceId", "endpoint", "operation",
+                String[] names = { "ap:outFingerprint", "interactionId", "service", "serviceId", "endpoint", "operation",
                     "callerService", "callerServiceId", "callerEndpoint", "callerOperation" };
                 for (int n = 0; n < names.length; n++) {
-                    fp.put(names[n], instance(names[n], n == 1 ? "fp" + i : n == 4 ? EP : n == 5 ? "getQuote" : names[n] + i));
+                    fp.put(names[n], instance(names[n], (n == 0 ? "fp" : names[n]) + i));
                 }
                 mlr.logFingerprintProperties(fp, t, LogBundleFactory.logEntryIdFromString(t + ":" + i), false);
                 pairs.add(new LogRecordPair(mlr.generateUniqueLogAddr(destId, DEST, req), t,
