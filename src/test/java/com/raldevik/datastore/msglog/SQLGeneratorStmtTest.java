@@ -77,6 +77,7 @@ public class SQLGeneratorStmtTest {
         u.setWhere(SQLGeneratorUtils.genQual(null, "destination_name", null, "=", "name", false));
         u.addWhereClauseValue(1, "it's", "text");
         u.prepareQuery(HSQL, mExecutor);
+        assertEquals("update AmbPt_prop_guid set guid = guid + 10 where destination_name = ?", u.getPreparedQuery().getSQL());
         assertEquals("update AmbPt_prop_guid set guid = guid + 10 where destination_name = 'it''s'", u.toSQL(HSQL, true));
         assertEquals(1, mExecutor.executeUpdate(u));
 
