@@ -292,6 +292,12 @@ public class SocketLogReader implements MessageLogReader
         if(m_serverThread != null) {
             // m_serverThread is not cleared, so each further call to end() interrupts it again.
             m_serverThread.interrupt();
+            // The port is free only once the thread has left accept(), so a restart can bind it.
+            try {
+                m_serverThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         
     }

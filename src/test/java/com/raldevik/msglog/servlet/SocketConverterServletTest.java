@@ -96,6 +96,8 @@ public class SocketConverterServletTest {
 
             assertEquals("Suspended", cell(get(base + "?action=wsuspend"), "Writer"));
             assertEquals("Stopped", cell(get(base + "?action=rstop"), "Reader"));
+            assertEquals("Running", cell(get(base + "?action=rstart"), "Reader"));
+            assertEquals("Running", cell(get(base + "?action=rrestart"), "Reader"));
             assertTrue(get(base + "?action=getConfig").contains("logLocation=\"" + port + "\""));
             assertTrue(get(base).contains("Unknown action"));
         } finally {
