@@ -13,10 +13,6 @@ public class TrustedIssuerAndSecretCredentials {
         mTrustedIssuerSecret = trustedIssuerSecret;
     }
 
-    public String getTrustedIssuer() {
-        return mTrustedIssuer;
-    }
-
     public String getTrustedIssuerSecret() {
         return mTrustedIssuerSecret;
     }

@@ -37,10 +37,6 @@ public class XpathProperty extends MsgPropertyBase implements IXpathProperty {
     public XpathProperty(Map valuesMap) {
     }
 
-    public String getExpression() {
-        return mExpression;
-    }
-
     public boolean getIsSensitive() {
         return mIsSensitive;
     }

@@ -36,8 +36,4 @@ public abstract class Definition {
         return dbmsMajorVersion;
     }
 
-    public String getDbmsMinorVersion() {
-        load();
-        return dbmsMinorVersion;
-    }
 }

@@ -26,10 +26,6 @@ public class Fingerprint {
         mMsgTimestamp = t;
     }
 
-    public long getEntryTimestamp() {
-        return mEntryTimestamp;
-    }
-
     public void setEntryTimestamp(long t) {
         mEntryTimestamp = t;
     }
@@ -72,10 +68,6 @@ public class Fingerprint {
 
     public void setTargetService(String v) {
         mTargetService = v;
-    }
-
-    public String getTargetServiceId() {
-        return mTargetServiceId;
     }
 
     public void setTargetServiceId(String v) {

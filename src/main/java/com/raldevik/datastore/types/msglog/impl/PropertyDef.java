@@ -45,10 +45,6 @@ public class PropertyDef {
         mIsBuiltIn = b;
     }
 
-    public boolean getIsUserVisible() {
-        return mIsUserVisible;
-    }
-
     public void setIsUserVisible(boolean b) {
         mIsUserVisible = b;
     }

@@ -39,16 +39,8 @@ public class PropertyInstance implements IPropertyInstance {
         return mValue;
     }
 
-    public TypedList getSubelements() {
-        return mSubelements;
-    }
-
     public void setIsHeader(boolean b) {
         mIsHeader = b;
-    }
-
-    public boolean getIsHeader() {
-        return mIsHeader;
     }
 
     public void setIsSensitive(boolean b) {
