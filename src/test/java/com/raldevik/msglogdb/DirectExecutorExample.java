@@ -26,7 +26,8 @@ import com.raldevik.util.logging.LogBundleFactory;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,7 +45,10 @@ public class DirectExecutorExample {
     static final String EP = "urn:t/svc";
     static final String DEST = "{urn:t}svc";
 
-    /** Stores a request and response per exchange; returns their addresses and times as pairs. */
+    /**
+     * Stores a request and response per exchange, each exchange with its own prices; returns their
+     * addresses and times as pairs.
+     */
     static TypedList store(String url) throws Exception {
         DatabaseConnection c = new DatabaseConnection();
         c.setDriver(DRIVER);
@@ -66,8 +70,8 @@ public class DirectExecutorExample {
             for (int i = 1; i <= 2; i++, t += 10) {
                 String req = t + ":" + i;
                 String resp = (t + 5) + ":" + i;
-                message(mlr, destId, "request", "examples/request.xml", t, req, null, -1, exchanges);
-                message(mlr, destId, "response", "examples/response.xml", t + 5, resp, req, t, exchanges);
+                message(mlr, destId, "request", "examples/request.xml", i, t, req, null, -1, exchanges);
+                message(mlr, destId, "response", "examples/response.xml", i, t + 5, resp, req, t, exchanges);
                 HashMap fp = new HashMap();
                 String[] names = { "ap:outFingerprint", "interactionId", "service", "serviceId", "endpoint", "operation",
                     "callerService", "callerServiceId", "callerEndpoint", "callerOperation" };
@@ -90,18 +94,15 @@ public class DirectExecutorExample {
         return pairs;
     }
 
-    static void message(MessageLogRuntime mlr, long destId, String phase, String file, long time, String addr,
+    /** Stores the file's message with 12.x raised to (11 + i).x: 12.5 in exchange 1, 13.5 in exchange 2. */
+    static void message(MessageLogRuntime mlr, long destId, String phase, String file, int i, long time, String addr,
             String reqAddr, long reqTime, HashMap exchanges) throws Exception {
         HashMap vals = new HashMap();
         vals.put(EnumInternalPropertyKind.ARRIVALTIME.toString(), String.valueOf(time));
         mlr.setHardcodedInternalPropertyValues(DEST, vals);
-        FileInputStream in = new FileInputStream(file);
-        try {
-            mlr.processMessage(destId, DEST, "message", EP, "getQuote", phase, DocumentInstanceFactory.create(in, false),
-                    null, null, new HashMap(), new HashMap(), addr, reqAddr, reqTime, true, false, false, "agent", exchanges);
-        } finally {
-            in.close();
-        }
+        String xml = new String(Files.readAllBytes(Paths.get(file)), "UTF-8").replace("12.", (11 + i) + ".");
+        mlr.processMessage(destId, DEST, "message", EP, "getQuote", phase, DocumentInstanceFactory.create(xml, false),
+                null, null, new HashMap(), new HashMap(), addr, reqAddr, reqTime, true, false, false, "agent", exchanges);
     }
 
     static PropertyInstance instance(String name, String value) {

@@ -45,7 +45,8 @@ public class MsglogDirectExecutorTest {
         for (int i = 0; i < 2; i++) {
             ILogRecordPair p = (ILogRecordPair) pairs.get(i);
             assertEquals("descriptor: " + p.getRequestLogaddr() + " -> " + p.getResponseLogaddr(), out.get(1 + i));
-            assertTrue(out.get(3 + i).toString(), out.get(3 + i).toString().matches("messages: <a:getQuote .*12\\.5.* / <a:getQuoteResponse .*12\\.75.*"));
+            String price = (12 + i) + "\\.";
+            assertTrue(out.get(3 + i).toString(), out.get(3 + i).toString().matches("messages: <a:getQuote .*>" + price + "5<.* / <a:getQuoteResponse .*>" + price + "75<.*"));
         }
         assertEquals("fingerprint: fp1 interaction interactionId1 at " + ((ILogRecordPair) pairs.get(0)).getRequestTimestamp(), out.get(5));
         assertEquals("[runQuery]", calls.toString());
