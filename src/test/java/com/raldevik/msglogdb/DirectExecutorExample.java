@@ -158,7 +158,10 @@ public class DirectExecutorExample {
         TypedList pairs = store(url);
         List calls = new ArrayList();
         IMsgLogInterface fallback = MsglogDirectExecutorTest.recorder(calls);
-        print("direct", run(new MsglogDirectExecutor(DRIVER, url, "sa", "", fallback), pairs, from), calls);
+        MsglogDirectExecutor direct = new MsglogDirectExecutor(DRIVER, url, "sa", "", fallback);
+        List lines = run(direct, pairs, from);
+        lines.add("getNextRows: " + direct.getNextRows(EP, new ArrayList(), new MessageQueryTracker()));
+        print("direct", lines, calls);
         print("broken URL", run(new MsglogDirectExecutor(DRIVER, "jdbc:nosuchdbms:target/none", "sa", "", fallback), pairs, from), calls);
         try {
             new MsglogDirectExecutor(DRIVER, url, "sa", "", null).runQuery(null);

@@ -39,7 +39,8 @@ public class MsglogDirectExecutorTest {
         long from = System.currentTimeMillis() - 1000;
         TypedList pairs = DirectExecutorExample.store(url);
         List calls = new ArrayList();
-        List out = DirectExecutorExample.run(new MsglogDirectExecutor("org.h2.Driver", url, "sa", "", recorder(calls)), pairs, from);
+        MsglogDirectExecutor x = new MsglogDirectExecutor("org.h2.Driver", url, "sa", "", recorder(calls));
+        List out = DirectExecutorExample.run(x, pairs, from);
         assertEquals(out.toString(), 7, out.size());
         assertTrue(out.get(0).toString(), out.get(0).toString().contains(",numrows=2,logkey={urn:t}svc"));
         for (int i = 0; i < 2; i++) {
@@ -49,6 +50,7 @@ public class MsglogDirectExecutorTest {
             assertTrue(out.get(3 + i).toString(), out.get(3 + i).toString().matches("messages: <a:getQuote .*>" + price + "5<.* / <a:getQuoteResponse .*>" + price + "75<.*"));
         }
         assertEquals("fingerprint: fp1 interaction interactionId1 at " + ((ILogRecordPair) pairs.get(0)).getRequestTimestamp(), out.get(5));
+        assertTrue(x.getNextRows(DirectExecutorExample.EP, new ArrayList(), new MessageQueryTracker()).toString().contains(",numrows=2,"));
         assertEquals("[runQuery]", calls.toString());
     }
 
