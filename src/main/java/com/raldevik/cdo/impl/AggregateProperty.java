@@ -86,7 +86,7 @@ public class AggregateProperty extends MsgPropertyBase implements IAggregateProp
         String v = getString(propertyValues.get(prefix + getPropertyName()));
         if (v == null)
             return;
-        double d = Double.parseDouble(v);
+        double d = "count".equals(getFunction()) ? 1 : Double.parseDouble(v);
         if (state instanceof GroupBy) {
             List keys = new ArrayList();
             Iterator i = mGroupBy.iterator();
