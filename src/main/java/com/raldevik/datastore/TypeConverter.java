@@ -1,6 +1,7 @@
 package com.raldevik.datastore;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -11,6 +12,7 @@ public class TypeConverter {
 
     private static final String[] DATE_FORMATS = {
         "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+        "yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ssX",
         "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"
     };
 
@@ -22,7 +24,12 @@ public class TypeConverter {
             SimpleDateFormat f = new SimpleDateFormat(DATE_FORMATS[i]);
             f.setLenient(false);
             try {
-                return f.parse(s);
+                ParsePosition pos = new ParsePosition(0);
+                Date d = f.parse(s, pos);
+                if (d == null || pos.getIndex() != s.length()) {
+                    throw new ParseException(s, pos.getIndex());
+                }
+                return d;
             } catch (ParseException e) {
                 // try the next form
             }
