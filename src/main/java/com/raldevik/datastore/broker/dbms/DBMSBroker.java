@@ -213,6 +213,9 @@ public class DBMSBroker {
         } catch (SQLException e) {
             w.done(false);
             throw fault(e);
+        } catch (RuntimeException e) {
+            w.done(false);
+            throw e;
         }
     }
 
@@ -411,8 +414,9 @@ public class DBMSBroker {
      */
     List readObjects(Category type, String sql, List params, int first, int max, int depth) {
         Work w = new Work();
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = w.con.prepareStatement(sql);
+            ps = w.con.prepareStatement(sql);
             bind(ps, params);
             ps.setFetchSize(mCacheLimit);
             if (max > 0)
@@ -429,6 +433,11 @@ public class DBMSBroker {
             w.done(true);
             return result;
         } catch (Exception e) {
+            try {
+                if (ps != null)
+                    ps.close();
+            } catch (SQLException ignored) {
+            }
             w.done(false);
             throw fault(e);
         }
@@ -597,8 +606,15 @@ public class DBMSBroker {
      */
     public void updateStatus() {
         try {
-            if (mKeepOpen != null && !mKeepOpen.getConnection().isValid(5))
+            if (mKeepOpen != null && !mKeepOpen.getConnection().isValid(5)) {
+                StoreChannelUnit lost = mKeepOpen;
                 mKeepOpen = mChannel.checkOut(false);
+                try {
+                    lost.release();
+                } catch (DataStoreException e) {
+                    // the lost connection cannot roll back; release has closed it
+                }
+            }
         } catch (SQLException e) {
             throw fault(e);
         }
