@@ -122,7 +122,8 @@ public class SQLGeneratorSelectStmt extends SQLGeneratorStmt {
     protected String render(int dbms, List params) {
         StringBuffer sb = new StringBuffer();
         boolean paren = mTopK > 0 && !mUnions.isEmpty();
-        String first = renderOne(dbms, params, mTopK);
+        boolean last = mTopK > 0 && mUnions.isEmpty() && dbms != 903;
+        String first = renderOne(dbms, params, last ? 0 : mTopK);
         sb.append(paren ? "(" + first + ")" : first);
         for (int i = 0; i < mUnions.size(); i++) {
             sb.append(Boolean.TRUE.equals(mUnionAll.get(i)) ? " union all " : " union ");
@@ -141,6 +142,12 @@ public class SQLGeneratorSelectStmt extends SQLGeneratorStmt {
                     sb.append(", ");
                 }
             }
+        }
+        if (last && dbms == 900) {
+            return "select * from (" + sb + ") where rownum <= " + mTopK;
+        }
+        if (last) {
+            sb.append(" fetch first ").append(mTopK).append(" rows only");
         }
         return sb.toString();
     }

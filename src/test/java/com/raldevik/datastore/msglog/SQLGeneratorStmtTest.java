@@ -89,6 +89,25 @@ public class SQLGeneratorStmtTest {
     }
 
     @Test
+    public void topKKeepsTheFirstRowsOfTheOrder() {
+        insert("a", 1);
+        insert("a", 3);
+        insert("a", 2);
+        List cols = new ArrayList(Arrays.asList(new SQLGeneratorColumn[] { new SQLGeneratorColumn("guid", "g") }));
+        List from = new ArrayList(Arrays.asList(new SQLGeneratorFromEntry[] { new SQLGeneratorFromEntry("AmbPt_prop_guid", "g") }));
+        List order = new ArrayList(Arrays.asList(new SQLGeneratorColumn[] { new SQLGeneratorColumn("guid", "g", "long", SQLGeneratorColumn.DESC) }));
+        SQLGeneratorSelectStmt s = new SQLGeneratorSelectStmt(cols, from, null, null, null, order);
+        s.setTopKForAllQueries(2);
+        QueryResult qr = mExecutor.runSelect(s.toSQL(HSQL, true));
+        List rows = new ArrayList();
+        while (qr.next()) {
+            rows.add(new Long(qr.getLong(1)));
+        }
+        qr.release();
+        assertEquals(Arrays.asList(new Long[] { new Long(3), new Long(2) }), rows);
+    }
+
+    @Test
     public void insertAndSelectTextCarryTheirValuesAsLiterals() {
         SQLGeneratorInsertValuesStmt i = new SQLGeneratorInsertValuesStmt();
         i.setTable("AmbPt_prop_guid");
