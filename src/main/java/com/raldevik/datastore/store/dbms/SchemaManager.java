@@ -248,7 +248,7 @@ public class SchemaManager {
      * Adds a column to an existing table.
      */
     static String buildAddColumnDDL(Table t, Column c, int dbms) {
-        String col = c.toDDL(dbms);
+        String col = c.toDDL(dbms, !c.mMandatory || c.mDefault == null);
         return "alter table " + t.getName() + ((dbms == 900) ? " add (" + col + ")" : " add " + col);
     }
 }
