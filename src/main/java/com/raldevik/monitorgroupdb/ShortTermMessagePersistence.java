@@ -229,7 +229,10 @@ public class ShortTermMessagePersistence
 
             // may have collided with another instance storing the same
             // exchange; pick up the entry that is already there.
-            return getLogEntry(exchangeId);
+            MessageLogEntry existing = getLogEntry(exchangeId);
+            if (existing == null)
+                throw (RuntimeException)ex;
+            return existing;
         } finally {
             // Only still open when commit was not reached; rolls back a partial store.
             if (broker.hasTransaction())
@@ -737,7 +740,7 @@ public class ShortTermMessagePersistence
         checkMeasurementInterval();
         if (rejectNewMeasurements)
         {
-            alertDroppingMeasurements(measurements.size());
+            alertDroppingMeasurements(measurements == null ? 0 : measurements.size());
             return null;
         }
 
@@ -1216,8 +1219,10 @@ public class ShortTermMessagePersistence
         int newRows = numRows;
         int curRows = numRows;
         long initialFirstInsertTime = 0, maxPruneTime = 0;
+        boolean progressed;
         do
         {
+            progressed = false;
             SQLQuery sq = broker.buildQuery("MeasurementData",q);
 
             List mdlist = sq.read(1);
@@ -1249,11 +1254,12 @@ public class ShortTermMessagePersistence
                 {
                     numDeleted = numRows - newRows;
                     curRows = newRows;
+                    progressed = true;
                     break;
                 }
                 maxPruneTime += totalTimespan / 10;
             }
-        } while ((numDeleted != 0) && (numDeleted < (numToDelete * .9)));
+        } while (progressed && (numDeleted != 0) && (numDeleted < (numToDelete * .9)));
 
         if (numDeleted != 0)
         {
