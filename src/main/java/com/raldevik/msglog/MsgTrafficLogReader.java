@@ -269,7 +269,8 @@ public class MsgTrafficLogReader implements MessageLogReader {
    */
   public boolean isUpdatableWith(Map extProps) {
       // Extract the symmetric key configurations (old and new)
-      Element oldCryptConfig = (Element) logConfig.getExtentionLogProps().get("SYM_KEYSTORE_CONFIG_PROPERTY");
+      Map oldProps = logConfig.getExtentionLogProps();
+      Element oldCryptConfig = (oldProps == null) ? null : (Element) oldProps.get("SYM_KEYSTORE_CONFIG_PROPERTY");
       Element newCryptConfig = (Element) extProps.get("SYM_KEYSTORE_CONFIG_PROPERTY");
       // Check if anyone want to encrypt the logs
       boolean newLogIsEncrypt = (newCryptConfig != null);
