@@ -144,9 +144,20 @@ public class MsgTrafficLogWriter implements MessageLogWriter {
         }
 
         // Every run of the log opens with a STARTUP (1000) entry, which is synced at once.
-        startupID = logBundle.log(1000, new byte[0], null);
-        shutdownID = null;
-        flushAndSync();
+        try {
+            startupID = logBundle.log(1000, new byte[0], null);
+            shutdownID = null;
+            flushAndSync();
+        } catch (IOException e) {
+            startupID = null;
+            try {
+                logBundle.close();
+            } catch (Exception ignored) {
+                // keep the original error
+            }
+            logBundle = null;
+            throw e;
+        }
     }
 
     public String addEntry(String entryType,
@@ -191,13 +202,16 @@ public class MsgTrafficLogWriter implements MessageLogWriter {
 
 	    Map entryProps = new HashMap();
 
-        shutdownID = logBundle.log(1001, 
-                new byte[0],
+        try {
+            shutdownID = logBundle.log(1001, 
+                    new byte[0],
 				   entryProps);
-        startupID = null;
-        flushAndSync();
-        logBundle.close();
-        logBundle = null;
+            flushAndSync();
+        } finally {
+            startupID = null;
+            logBundle.close();
+            logBundle = null;
+        }
     }
 
     public String getVersion() {
