@@ -194,8 +194,9 @@ public final class AgentQueueReader implements MessageLogReader
         do
         {
             // A negative wait gives the deadline Long.MAX_VALUE, and a zero wait makes a single
-            // pass. When the queue is closed nothing is read, but the loop keeps sleeping until
-            // the deadline.
+            // pass. When the queue is closed nothing can be read, so the loop ends at once.
+            if (m_queue.checkClosed())
+                break;
             if (!m_queue.checkClosed()) {
                 try
                 {
@@ -246,6 +247,7 @@ public final class AgentQueueReader implements MessageLogReader
                 }
                 catch (InterruptedException e) {
                     // we could not wait
+                    Thread.currentThread().interrupt();
                     return null;
                 } 
             }
@@ -265,8 +267,8 @@ public final class AgentQueueReader implements MessageLogReader
                 }
                 catch (InterruptedException e)
                 {
-                    // Catching the exception clears the thread's interrupt status, and the caller
-                    // just sees no entry.
+                    // The thread's interrupt status is restored, and the caller sees no entry.
+                    Thread.currentThread().interrupt();
                     return null;
                 }
                 catch (Throwable t)

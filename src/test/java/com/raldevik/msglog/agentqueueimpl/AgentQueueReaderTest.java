@@ -35,7 +35,7 @@ public class AgentQueueReaderTest {
         return MessageLogReaderFactory.create(cfg);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void readsWhatTheAgentPuts() throws Exception {
         final List logged = new ArrayList();
         Handler h = new Handler() {
@@ -58,6 +58,7 @@ public class AgentQueueReaderTest {
             got.add(e);
         }
         r.end();
+        assertNull(r.readNextEntry(-1));
         Logger.getLogger("com.raldevik.msglog.agentqueueimpl.AgentQueueReader").removeHandler(h);
         assertEquals(3, got.size());
         MessageLogEntry first = (MessageLogEntry) got.get(0);
