@@ -201,6 +201,9 @@ public class MessageLogConverterConfig {
             sb = new StringBuffer();
         }
 
+        if (linePrefix == null) {
+            linePrefix = "";
+        }
         sb.append(linePrefix).append(SEP).append(NL);
         String v = null;
         v = (readerCfg.getImplClass() == null)
@@ -272,6 +275,9 @@ public class MessageLogConverterConfig {
             sb = new StringBuffer();
         }
 
+        if (linePrefix == null) {
+            linePrefix = "";
+        }
         sb.append(linePrefix).append(SEP).append(NL);
         String v = null;
         v = (writerCfg.getImplClass() == null)
