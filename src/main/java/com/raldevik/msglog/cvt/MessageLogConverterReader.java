@@ -52,7 +52,7 @@ public class MessageLogConverterReader implements Runnable {
     private static final int STATE_SUSPENDED = 2;
 
     /**
-     * Static, so start, stop, suspend, resume and the counters are serialized across every reader
+     * Static, so start, stop, suspend and resume are serialized across every reader
      * instance in the JVM, not just per instance.
      */
     private static final Object CONTROLLER_LOCK = new Object();
@@ -154,20 +154,33 @@ public class MessageLogConverterReader implements Runnable {
                     // "bookmark" and "beginning" both position before the first entry. "present"
                     // positions after the last entry, so only entries written later are read.
                     String startAt = cvtCfg.getReaderStartAt();
-                    if ("bookmark".equalsIgnoreCase(startAt)) {
-                        rdr.positionBeforeFirstEntry();
-                    } else if ("beginning".equalsIgnoreCase(startAt)) {
-                        rdr.positionBeforeFirstEntry();
-                    } else if ("present".equalsIgnoreCase(startAt)) {
-                        rdr.positionAfterLastEntry();
-                    } else if (rdr.isWellFormedId(startAt)) {
-                        rdr.position(startAt);
-                    } else {
-                        StringBuffer eb = new StringBuffer();
-                        eb.append("  *** WARNING: Invalid log position specified to start at: ")
-                          .append(startAt).append(NL);
-                        eb.append("               Starting at \"present\", instead.");
-                        throw new MessageLogException(eb.toString());
+                    boolean positioned = false;
+                    try {
+                        if ("bookmark".equalsIgnoreCase(startAt)) {
+                            rdr.positionBeforeFirstEntry();
+                        } else if ("beginning".equalsIgnoreCase(startAt)) {
+                            rdr.positionBeforeFirstEntry();
+                        } else if ("present".equalsIgnoreCase(startAt)) {
+                            rdr.positionAfterLastEntry();
+                        } else if (rdr.isWellFormedId(startAt)) {
+                            rdr.position(startAt);
+                        } else {
+                            StringBuffer eb = new StringBuffer();
+                            eb.append("  *** WARNING: Invalid log position specified to start at: ")
+                              .append(startAt).append(NL);
+                            eb.append("               Starting at \"present\", instead.");
+                            throw new MessageLogException(eb.toString());
+                        }
+                        positioned = true;
+                    } finally {
+                        if (!positioned) {
+                            try {
+                                rdr.end();
+                            } catch (IOException e) {
+                                // ignore exception... the start has failed...
+                            }
+                            rdr = null;
+                        }
                     }
 
                     logReaderThread = new Thread(this,
@@ -330,7 +343,7 @@ public class MessageLogConverterReader implements Runnable {
      * of Reads value was reset using the <code>resetNumReads()</code> method.
      */
     public long getNumReads() {
-        synchronized (CONTROLLER_LOCK) {
+        synchronized (this) {
             return numReads;
         }
     }
@@ -340,7 +353,7 @@ public class MessageLogConverterReader implements Runnable {
      * detected by the Log Reader Thread.
      */
     public long getQMaxSize() {
-        synchronized (CONTROLLER_LOCK) {
+        synchronized (this) {
             return qMaxSize;
         }
     }
@@ -349,7 +362,7 @@ public class MessageLogConverterReader implements Runnable {
      * Reset the Number of Reads value to zero.
      */
     public void resetNumReads() {
-        synchronized (CONTROLLER_LOCK) {
+        synchronized (this) {
             numReads = 0;
         }
     }
@@ -360,7 +373,7 @@ public class MessageLogConverterReader implements Runnable {
      * has no current thread, although it may have old information (such as counts
      * of entries read).
      */
-    public synchronized boolean isStopped() {
+    public boolean isStopped() {
         synchronized (CONTROLLER_LOCK) {
             return state == STATE_STOPPED;
         }
@@ -370,7 +383,7 @@ public class MessageLogConverterReader implements Runnable {
      * Determine whether the reader thread is running, which means that is has been
      * started and is actively reading from the Source Log.
      */
-    public synchronized boolean isRunning() {
+    public boolean isRunning() {
         synchronized (CONTROLLER_LOCK) {
             return state == STATE_RUNNING;
         }
@@ -381,7 +394,7 @@ public class MessageLogConverterReader implements Runnable {
      * suspended, it waits until resumed and doesn't read from the Source Log or
      * add entries to the Write Queue.
      */
-    public synchronized boolean isSuspended() {
+    public boolean isSuspended() {
         synchronized (CONTROLLER_LOCK) {
             return state == STATE_SUSPENDED;
         }
@@ -440,10 +453,10 @@ public class MessageLogConverterReader implements Runnable {
                                 + ioex.getLocalizedMessage()
                             );
                             ioex.printStackTrace(errWtr);
-                            // Once the limit is passed, the reader thread calls suspend() on
-                            // itself. This sets SUSPENDED, and the next pass waits until resume().
-                            // If state is not RUNNING, suspend() throws, which ends the thread
-                            // through the outer handler.
+                            // Once the limit is passed, the reader thread suspends itself under
+                            // this object's monitor, without taking CONTROLLER_LOCK. This sets
+                            // SUSPENDED, and the next pass waits until resume(), unless a stop is
+                            // already pending.
                             if (++retryCounter > MAX_RETRIES) {
                                 errWtr.println(
                                     "  *** INFO: Message Log Reader has been SUSPENDED since it encountered 10"
@@ -461,7 +474,12 @@ public class MessageLogConverterReader implements Runnable {
                                 // Tell Reader to suspend until woken up by
                                 // someone who thinks the problem has been
                                 // fixed.
-                                suspend();
+                                synchronized (this) {
+                                    if (!stopNow) {
+                                        rdrSuspended = true;
+                                        state = STATE_SUSPENDED;
+                                    }
+                                }
                             }
                             // ent is always null after a failed read, so this skips the counter
                             // reset below; only a successful read clears it.
