@@ -289,14 +289,14 @@ public class MessageLogConverterWriter implements Runnable
      */
     public long getNumWrites()
     {
-        synchronized(CONTROLLER_LOCK) {
+        synchronized(this) {
             return numWrites;
         }
     }
 
     public void resetNumWrites()
     {
-        synchronized(CONTROLLER_LOCK) {
+        synchronized(this) {
             numWrites = 0;
         }
     }
@@ -340,21 +340,21 @@ public class MessageLogConverterWriter implements Runnable
         return actNumRemoved;
     }
 
-    public synchronized boolean isStopped()
+    public boolean isStopped()
     {
         synchronized(CONTROLLER_LOCK) {
             return (state == STATE_STOPPED);
         }
     }
 
-    public synchronized boolean isRunning()
+    public boolean isRunning()
     {
         synchronized(CONTROLLER_LOCK) {
             return (state == STATE_RUNNING);
         }
     }
 
-    public synchronized boolean isSuspended()
+    public boolean isSuspended()
     {
         synchronized(CONTROLLER_LOCK) {
             return (state == STATE_SUSPENDED);
@@ -474,7 +474,8 @@ public class MessageLogConverterWriter implements Runnable
 
                                     // Sets wtrSuspended; the continue below returns to the top of
                                     // the loop, where the worker waits for resume().
-                                    suspend();
+                                    wtrSuspended = true;
+                                    state = STATE_SUSPENDED;
                                 }
 
                                 // Try again - at worst, the writer will
@@ -506,7 +507,9 @@ public class MessageLogConverterWriter implements Runnable
                         {
                             // Reached only after a successful write; on failure the continue above
                             // skips it.
-                            wq.removeFirst();
+                            if (!wq.isEmpty() && (wq.getFirst() == ent)) {
+                                wq.removeFirst();
+                            }
                         }
                     }
                     else
