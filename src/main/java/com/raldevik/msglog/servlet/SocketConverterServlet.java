@@ -13,6 +13,8 @@ import com.raldevik.util.xmlaccess.DocumentInstance;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
 import com.raldevik.util.xmlaccess.ParserFeatures;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -54,12 +56,23 @@ public class SocketConverterServlet extends HttpServlet {
         ServletContext ctx = getServletContext();
 
 		try {
-		  InputStream strm = ctx.getResourceAsStream(configFile);
-		  byte[] bytes = new byte[strm.available()];
-          strm.read(bytes);
-          configFileStr = new String(bytes);
+		  InputStream strm = configFile == null ? null : ctx.getResourceAsStream(configFile);
 
-          strm = ctx.getResourceAsStream(configFile);
+		  if (strm != null) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			try {
+			  byte[] buf = new byte[4096];
+			  int n;
+			  while ((n = strm.read(buf)) != -1)
+				bos.write(buf, 0, n);
+			} finally {
+			  strm.close();
+			}
+			byte[] bytes = bos.toByteArray();
+			configFileStr = new String(bytes);
+
+			strm = new ByteArrayInputStream(bytes);
+		  }
 
 		  if (strm != null) {
 			// parse the configuration document
@@ -120,6 +133,7 @@ public class SocketConverterServlet extends HttpServlet {
            String msg = "Detailed Error Message :: " + Utils.getDetailedErrorMessage(e);
            msg += "\n" + "Stack Trace :: " + Utils.getErrorStackTrace(e);
            errWtr.print(msg);
+           errWtr.flush();
            throw new ServletException ("Socket converter initialization failed", e);
        }
        catch(MessageLogException e)
@@ -127,6 +141,7 @@ public class SocketConverterServlet extends HttpServlet {
            String msg = "Detailed Error Message :: " + Utils.getDetailedErrorMessage(e);
            msg += "\n" + "Stack Trace :: " + Utils.getErrorStackTrace(e);
            errWtr.print(msg);
+           errWtr.flush();
            throw new ServletException ("Socket converter initialization failed", e);
        }
        catch(Exception e)
@@ -134,6 +149,7 @@ public class SocketConverterServlet extends HttpServlet {
            String msg = "Detailed Error Message :: " + Utils.getDetailedErrorMessage(e);
            msg += "\n" + "Stack Trace :: " + Utils.getErrorStackTrace(e);
            errWtr.print(msg);
+           errWtr.flush();
            throw new ServletException ("Socket converter initialization failed", e);
        }
     }
@@ -181,7 +197,7 @@ public class SocketConverterServlet extends HttpServlet {
             restartReader(pw);
         }
         else if("getConfig".equals(action)) {
-            String str = configFileStr;
+            String str = configFileStr == null ? "" : configFileStr;
             str = str.replaceAll("<", "&lt;");
             str = str.replaceAll(">", "&gt;");
             pw.print(str+"<br/><br/>");
