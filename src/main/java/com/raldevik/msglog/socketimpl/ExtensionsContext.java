@@ -62,7 +62,8 @@ public class ExtensionsContext {
             catch(Exception e) {
                 String errMsg = Package.errors.getText("init-error", e.getMessage());
                 m_logger.severe(errMsg);
-                clientAuthMode = AUTH_NONE;
+                if (clientAuthMode != AUTH_NONE)
+                    throw new IllegalStateException(errMsg, e);
             }
         }
         else {
