@@ -238,6 +238,8 @@ import java.util.logging.Logger;
 
 		m_entryProps = new HashMap();
     	int size = dis.readInt();
+    	if(size < 0)
+    		throw new IOException(Package.errors.getText("size-error", new Object[]{Integer.valueOf(size)}));
 
 
 		if(size > maxMsgSize) { // oversized message - skip the data and mark the entry
@@ -377,7 +379,7 @@ import java.util.logging.Logger;
 	    }
 		else {
 		    int size = dis.readInt();
-		    if(size < 0 || size > maxMsgSize + MAX_SIZE){
+		    if(size < 0 || size > (long) maxMsgSize + MAX_SIZE){
 				throw new IOException(Package.errors.getText("size-error", new Object[]{Integer.valueOf(size)}));
                 }
 
