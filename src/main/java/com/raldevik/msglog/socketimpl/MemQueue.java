@@ -134,8 +134,12 @@ public class MemQueue {
                         break;
                     }
                 }
+                if (readPointer == writePointer && theQueue[writePointer] != null) {
+                    // keep a LostRecordMarker held at the writer slot
+                    tmpQ[count] = theQueue[writePointer];
+                }
                 // The copied entries now fill 0..count-1, so the reader restarts at 0 and the
-                // writer sits just after them.
+                // writer sits just after them, on any kept LostRecordMarker.
                 readPointer = 0;
                 writePointer = count;
                 queSizeInt = qSize;
@@ -145,11 +149,13 @@ public class MemQueue {
     }
 
     public synchronized void openLog() {
-        if (closed) {
-            theQueue = new Object[queSizeInt];
-            readPointer = writePointer = 0;
-            interupted = false;
-            closed = false;
+        synchronized (theQueueLock) {
+            if (closed) {
+                theQueue = new Object[queSizeInt];
+                readPointer = writePointer = 0;
+                interupted = false;
+                closed = false;
+            }
         }
     }
 
@@ -186,7 +192,7 @@ public class MemQueue {
             // theQueueLock is reentrant, so the nested logIt calls relock without blocking and no
             // reader can interleave.
             synchronized (theQueueLock) {
-                if ((queSizeInt - getCount()) < c.size()) {
+                if ((queSizeInt - 1 - getCount()) < c.size()) {
                     return false;
                 }
 
@@ -238,6 +244,9 @@ public class MemQueue {
         }
 
         synchronized (theQueueLock) {
+            if (closed) {
+                throw new Exception("Queue closed");
+            }
             // Any write clears an earlier interrupt request.
             interupted = false;
 
@@ -304,6 +313,9 @@ public class MemQueue {
         }
 
         synchronized (theQueueLock) {
+            if (closed) {
+                throw new Exception("Queue closed");
+            }
             interupted = false;
 
             // only add to the end if:
@@ -316,6 +328,10 @@ public class MemQueue {
 
                 // the queue is full...wait
                 theQueueLock.wait();
+
+                if (closed) {
+                    throw new Exception("Queue closed");
+                }
             }
 
             theQueue[writePointer] = entry;
