@@ -26,8 +26,7 @@ public final class SecureConfigurationUtil {
 
 	/**
 	 * Protocol attributes are compared first, and only if they match are key and trust settings
-	 * parsed. An exception in the protocol check yields false. One after it yields true, since
-	 * that check's result is returned.
+	 * parsed. An exception at any point yields false, so the settings count as changed.
 	 */
 	public static boolean isSslConfigSame(Element oldSslConfig, Element newSslConfig) {
 		final boolean[] configSame = new boolean[1];
@@ -43,6 +42,7 @@ public final class SecureConfigurationUtil {
 			return configSame[0];			
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "Error in parsing SSL configurations (Old or New) ", e);
+			configSame[0] = false;
 		}
 		return configSame[0];
 	}
