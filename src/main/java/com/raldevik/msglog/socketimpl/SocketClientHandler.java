@@ -36,7 +36,7 @@ public class SocketClientHandler implements Runnable
 	 * Checked once per loop pass. Setting it does not unblock a read in progress, so the loop sees
 	 * it only after the current read returns or times out.
 	 */
-	private boolean         		m_stopThread;
+	private volatile boolean		m_stopThread;
 	private MemQueue        		m_queue;
 	private Socket          		m_clientSocket;
 	private int             		m_idleTimeout;
@@ -261,6 +261,7 @@ public class SocketClientHandler implements Runnable
 		    InetSocketAddress isa = (InetSocketAddress) sa;
 		    // getHostName may do a reverse lookup, so the key is the host name when one resolves.
 		    addr = isa.getHostName() + ":" + isa.getPort();
+		    synchronized (alerted) {
 		    if (!alerted.contains(addr)) {
 		        MemQueue.IncompatibilityMarker im = new MemQueue.IncompatibilityMarker(isa.getHostName(), isa.getPort());
 		        try {
@@ -271,6 +272,7 @@ public class SocketClientHandler implements Runnable
 		        } catch (Exception ex) {
 		            m_logger.warning(Package.errors.getText("incompatible-observer-ignored", addr));
 		        }
+		    }
 		    }
 		}
 		else
