@@ -472,9 +472,8 @@ public class SocketLogReader implements MessageLogReader
     public void updateWith(Map extProps)
     {
         m_logConfig.setExtentionLogProps(extProps);
-        // If noLoss is absent, lossless mode is turned on here, while the constructor's default
-        // leaves it off.
-        m_queue.setNoLoss(m_logConfig.getBoolProp("noLoss", true));
+        // If noLoss is absent, lossless mode stays off, matching the constructor's default.
+        m_queue.setNoLoss(m_logConfig.getBoolProp("noLoss", false));
 
         m_queueSize = m_logConfig.getIntProp("maxQueueSize", 4096);
         
