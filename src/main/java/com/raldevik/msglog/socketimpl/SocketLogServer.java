@@ -24,7 +24,7 @@ public class SocketLogServer  extends SocketLogSSLUtils implements Runnable {
 	/**
 	 * Set to stop the accept loop.
 	 */
-	private boolean m_stopThread = false;
+	private volatile boolean m_stopThread = false;
 
 	private MemQueue m_queue;
 
@@ -160,6 +160,9 @@ public class SocketLogServer  extends SocketLogSSLUtils implements Runnable {
 					synchronized (this)
 					{
 						msgSize = m_maxMessageSize;
+					}
+					synchronized (SocketLogServer.class)
+					{
 						threadCount = ++s_threadCount;
 					}
 					// Read for every connection, so config changes reach later clients. The
