@@ -229,6 +229,7 @@ public class SocketLogWriter extends SocketLogSSLUtils implements MessageLogWrit
 			}
 			catch (InterruptedException ex)
 			{
+				Thread.currentThread ().interrupt ();
 			}
 			finally
 			{
