@@ -39,7 +39,12 @@ public class ExportAllMessagesFromDB {
          stateFile = args[1];
          if ((new File(stateFile)).exists()) {
             try {
-               tableSetState.load(new FileInputStream(stateFile));
+               FileInputStream in = new FileInputStream(stateFile);
+               try {
+                  tableSetState.load(in);
+               } finally {
+                  in.close();
+               }
             } catch (IOException e) {
                System.out.println("cannot open state file " + e.getMessage());
                System.exit(1);
@@ -53,6 +58,7 @@ public class ExportAllMessagesFromDB {
       Connection c1 = DriverManager.getConnection(parts[3], parts[0], parts[1]);
 
       try {
+         c1.setAutoCommit(false);
          List tableSets = getTableSets(c1);
 
          for (Iterator i = tableSets.iterator(); i.hasNext();) {
@@ -118,8 +124,14 @@ public class ExportAllMessagesFromDB {
             }
          }
 
-         if (stateFile != null)
-            tableSetState.store(new FileOutputStream(stateFile), "");
+         if (stateFile != null) {
+            FileOutputStream out = new FileOutputStream(stateFile);
+            try {
+               tableSetState.store(out, "");
+            } finally {
+               out.close();
+            }
+         }
 
          // now print out totals
          long totalMessagesProcessed = 0;
