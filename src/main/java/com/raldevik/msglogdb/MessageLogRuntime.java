@@ -601,8 +601,8 @@ public class MessageLogRuntime {
 		for (Iterator i = tablesets.iterator(); i.hasNext();) {
 			TableSetFragment f = (TableSetFragment) i.next();
 			// Example: prefix "fingerprintin" with fragments 7/0 and 7/1 gives
-			// "fingerprintin7_07_1".
-			key.append(f.getTableSetId()).append('_').append(
+			// "fingerprintin,7_0,7_1".
+			key.append(',').append(f.getTableSetId()).append('_').append(
 					f.getFragmentNumber());
 		}
 		return key.toString();
@@ -1482,8 +1482,11 @@ public class MessageLogRuntime {
 
 
         int getNextGeneration() {
-            return ++mGeneration;
+            mGeneration = ++sLastGeneration;
+            return mGeneration;
         }
+
+        private static int sLastGeneration = 1;
 
         private int mCurrentNumConnections = 4;
 
@@ -1554,6 +1557,9 @@ public class MessageLogRuntime {
                 for (int i = 0; i < numInstances; i++) {
                     MessageLogRuntime mlr = newInstance(i, c, def);
                     mNumOpened++;
+                    mlr.setGeneration(nextGeneration);
+                    l.add(mlr);
+                    num++;
                     // Only the first instance that can create the database runs create/upgrade,
                     // and only once per batch. A reset passes supressCreate=true and never
                     // creates.
@@ -1563,10 +1569,6 @@ public class MessageLogRuntime {
                             upgradeRan = true;
                         }
                     }
-
-                    mlr.setGeneration(nextGeneration);
-                    l.add(mlr);
-                    num++;
                 }
 
             } catch (Exception e) {
@@ -1645,8 +1647,9 @@ public class MessageLogRuntime {
 
 
         void releaseInstance(MessageLogRuntime mlr) {
-            mNumOutstanding--;
-            mAllocHash.remove(mlr);
+            if (mAllocHash.remove(mlr) != null) {
+                mNumOutstanding--;
+            }
             // The leak warning is logged once per pool. It dumps the stack captured for each
             // outstanding allocation.
             if (!mAlreadySpewed && (mNumOutstanding > getSize())) {
@@ -2616,9 +2619,10 @@ public class MessageLogRuntime {
             }
         }
         catch (RuntimeException rte) {
-            // The exception is rolled back and not rethrown, so the caller gets the descriptors
-            // completed so far, and the finally block still commits.
+            // The work is rolled back and the exception rethrown, and the finally block still
+            // releases the result and commits.
             mSQLExecutor.rollback();
+            throw rte;
         }
         finally {
             if (qr != null) {
@@ -3207,7 +3211,7 @@ public class MessageLogRuntime {
     if (freeText != null && freeText.length() > 0) {   // don't even look unless they're asking for free text
       EnumFreeTextStatus status = null;
       StringBuffer freeTextDesc = new StringBuffer();   // explanation of what's going on with each time range
-      for (Iterator i = queryTables.iterator(); i.hasNext(); ) {
+      for (Iterator i = (queryTables != null ? queryTables : new ArrayList()).iterator(); i.hasNext(); ) {
         TableSetFragment f = (TableSetFragment)i.next();
         EnumFreeTextStatus fragStatus =
           f.getHasTextIndex() ? EnumFreeTextStatus.USETEXTINDEX : EnumFreeTextStatus.NOTEXTINDEX;
@@ -3222,7 +3226,8 @@ public class MessageLogRuntime {
         freeTextDesc.append(new Date(f.getEndTime()));
         freeTextDesc.append(f.getHasTextIndex() ? " has a text index" : " does not have a text index");
       }
-      ret.setFreeTextStatus(status.toString());
+      if (status != null)
+        ret.setFreeTextStatus(status.toString());
       if (EnumFreeTextStatus.MIXED == status)
         ret.setFreeTextExplain(freeTextDesc.toString());
     } else {
@@ -3381,6 +3386,8 @@ public class MessageLogRuntime {
       if (cacheKey != null && parameters != null) {
         s.addParameterValues(parameters);
         prepared = true;
+      } else if (sql == null) {
+        sql = s.toSQL(mSQLGenerator.getDbmsType(), false);
       }
       // The executor receives either the prepared statement object or the SQL string.
       qr = mSQLExecutor.runSelect(prepared ? s : (Object) sql);
@@ -4583,6 +4590,7 @@ public class MessageLogRuntime {
 		boolean oldautocommit = false;
 		boolean changed = false;
 		long origGuidValue;
+		QueryResult qr = null;
 		try {
 			oldautocommit = mSQLExecutor.setAutoCommit(false);
 			HashMap m = fetchMaxPropertyNumbers(dest_name);
@@ -4600,7 +4608,7 @@ public class MessageLogRuntime {
 			
 						
 			String sql = mSQLGenerator.generateGetPropertyNumbers(dest_name);
-			QueryResult qr = mSQLExecutor.runSelect(sql);
+			qr = mSQLExecutor.runSelect(sql);
 			while (qr.next()) {
 				long ikey = qr.getLong("guid");
 				long tpn = qr.getLong("type_number");
@@ -4753,6 +4761,8 @@ public class MessageLogRuntime {
 			throw e;
 		}
 		finally {
+			if (qr != null)
+				mSQLExecutor.releaseQueryResult(qr);
 			commitOnFirebird();
 			// Restores whatever autocommit mode was in effect before this method.
 			mSQLExecutor.setAutoCommit(oldautocommit);
