@@ -1911,9 +1911,9 @@ public final static String FAULTACTOR_COLUMN = "faultactor",
                 RequestFreeTextJoinPred = SQLGeneratorUtils.genJoinQual(freeTextCorrName, "log_address", exchangeTableCorr, "request_logaddr", 100);
                 ResponseFreeTextJoinPred = SQLGeneratorUtils.genJoinQual(freeTextCorrName, "log_address", exchangeTableCorr, "response_logaddr", 100);
             } else if (requestMetadataCorr != null) {
-                RequestFreeTextJoinPred = SQLGeneratorUtils.genJoinQual(freeTextCorrName, "log_address", requestMetadataCorr, "request_logaddr", 100);
+                RequestFreeTextJoinPred = SQLGeneratorUtils.genJoinQual(freeTextCorrName, "log_address", requestMetadataCorr, "log_address", 100);
             } else if (responseMetadataCorr != null) {
-                ResponseFreeTextJoinPred = SQLGeneratorUtils.genJoinQual(freeTextCorrName, "log_address", responseMetadataCorr, "response_logaddr", 100);
+                ResponseFreeTextJoinPred = SQLGeneratorUtils.genJoinQual(freeTextCorrName, "log_address", responseMetadataCorr, "log_address", 100);
             }
 
             // The subquery joins the FROM clause only when a join predicate exists; otherwise the
