@@ -471,7 +471,15 @@ public class MsglogDirectExecutor implements IMsgLogInterface {
         // The instance is returned without being released. The caller is expected to pass it to
         // MessageLogRuntime.releaseInstance, as every other method here does.
         MessageLogRuntime mrt = MessageLogRuntime.getInstance(mConn);
-        updateAndGetProperties(mrt);
+        boolean loaded = false;
+        try {
+            updateAndGetProperties(mrt);
+            loaded = true;
+        } finally {
+            if (!loaded) {
+                MessageLogRuntime.releaseInstance(mrt);
+            }
+        }
         return mrt;
     }
     
