@@ -271,7 +271,8 @@ public class PropertyManager implements IPropertyManager
     List p = new ArrayList();
     p.addAll(props);
 
-    p.addAll(this.mMayBeRefererenced);
+    if (this.mMayBeRefererenced != null)
+      p.addAll(this.mMayBeRefererenced);
 
     Iterator i = props.iterator();
 
@@ -944,6 +945,7 @@ public class PropertyManager implements IPropertyManager
             if (!(DOM.isNodeNamed(propnode, "http://namespace.raldevik.com/amf", "logProperty")))
             {
               sLogger.warning("property manager found an unknown node while trying to parse.  skipping. node: " + DocumentPrettyPrinter.SimplePrint(propnode));
+              continue;
 
             }
 
@@ -1241,6 +1243,7 @@ public class PropertyManager implements IPropertyManager
       }
     }
     this.mPropertyDefs = newProps;
+    this.mFilterCache.clear();
   }
 
   /**
