@@ -100,6 +100,7 @@ public class PropertyName {
             // The namespace part belongs to the destination only, since it precedes the first
             // dotted entry.
             mDestination = nspart + names[0];
+            mDestinationOnly = true;
             // A name without a second entry throws ArrayIndexOutOfBoundsException here. Entries
             // after index 3 are ignored.
             mRecordType = names[1];
@@ -205,7 +206,7 @@ public class PropertyName {
                                  && mRecordType != null
                                  && mDestination != null
                                  && !"ANY".equals(mDestination)
-                                 && mRecordType != "*");
+                                 && !"*".equals(mRecordType));
         /* Property comes in the system notation - fully specified is just destination, no need for wildcard
          */
         if (mDestinationOnly && destSpecified) {
@@ -213,7 +214,7 @@ public class PropertyName {
         }
         // and for actual message properties there needs to be endpoint/operation/phase
         return destSpecified
-                   && MsgEndpoint != "*" && MsgOperation != "*" && MsgPhase != "*";
+                   && !"*".equals(MsgEndpoint) && !"*".equals(MsgOperation) && !"*".equals(MsgPhase);
     }
     /**
      * @return - unique representation of this property key
