@@ -243,8 +243,8 @@ public class SQLGeneratorTest implements CallBack {
     public void testInterface( ) throws IOException,javax.xml.transform.TransformerException, SAXException {
         BufferedReader  br = new BufferedReader( new InputStreamReader(System.in));
         String line;
-        // The counter starts at 1, so the first notice appears after 499 non-blank lines, not 500.
-        int numcmds = 1;
+        // The counter starts at 0, so the first notice appears after 500 non-blank lines.
+        int numcmds = 0;
         while (( line = br.readLine() ) != null ) {
             if ( line.trim().length()==0 )
                 continue;
@@ -585,10 +585,14 @@ public class SQLGeneratorTest implements CallBack {
                             cmds = new ArrayList();
                             BufferedReader  br = new BufferedReader( new InputStreamReader(new FileInputStream(filename)));
                             String line;
-                            while (( line = br.readLine() ) != null ) {
-                                if ( line.trim().length()==0 )
-                                    continue;
-                                cmds.add(line.trim());
+                            try {
+                                while (( line = br.readLine() ) != null ) {
+                                    if ( line.trim().length()==0 )
+                                        continue;
+                                    cmds.add(line.trim());
+                                }
+                            } finally {
+                                br.close();
                             }
                             mCommandCache.put(filename, cmds);
                         }
