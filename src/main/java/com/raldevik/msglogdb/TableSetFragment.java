@@ -863,6 +863,7 @@ public class TableSetFragment implements IndexerNameGenerator {
     mVersionNumber = current.mVersionNumber;
     mIsShared = current.isShared();
     mReferenceToTableSet = current.mReferenceToTableSet;
+    mReferenceToFragment = current.mReferenceToFragment;
     mNeedStatistics = current.mNeedStatistics;
     mNumFPEntries = current.mNumFPEntries;
     mNumEntries = current.mNumEntries;
