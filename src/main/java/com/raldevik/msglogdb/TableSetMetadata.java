@@ -598,7 +598,8 @@ public class TableSetMetadata {
 
             if ( removeMetadataOnly ) {
                 tsd.remove();
-                return;
+                mMrt.commit();
+                continue;
             }
             ensureSQLLoaded(mMrt);
 
@@ -1394,8 +1395,10 @@ public class TableSetMetadata {
     }
 public static void cleanup() {
 
+    synchronized (sSQLTemplateLock) {
     sCreateTablesSQL = null;
         sDeleteTablesSQL = null;
+    }
 }
 
 
