@@ -81,7 +81,10 @@ public class SOAManager extends SOAManagerBase {
    */
   public void cleanup()
   {
-    impls.clear();
+    synchronized(impls)
+    {
+      impls.clear();
+    }
   }
 
   public Deserializer getDeserializer() { 
