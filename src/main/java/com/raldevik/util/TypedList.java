@@ -1,6 +1,7 @@
 package com.raldevik.util;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * A list that takes only elements of one type.
@@ -30,5 +31,19 @@ public class TypedList extends ArrayList {
 
     public Object set(int index, Object o) {
         return super.set(index, checked(o));
+    }
+
+    public boolean addAll(Collection c) {
+        for (Object o : c) {
+            checked(o);
+        }
+        return super.addAll(c);
+    }
+
+    public boolean addAll(int index, Collection c) {
+        for (Object o : c) {
+            checked(o);
+        }
+        return super.addAll(index, c);
     }
 }
