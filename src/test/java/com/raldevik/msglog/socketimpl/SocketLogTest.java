@@ -52,7 +52,7 @@ public class SocketLogTest {
     public static void keystores() throws Exception {
         String dir = tmp.getRoot().getPath();
         keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", dir + "/server.p12", "-storepass", "changeit", "-keypass", "changeit");
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", dir + "/server.p12", "-storepass", "changeit", "-keypass", "changeit");
         keytool("-exportcert", "-alias", "srv", "-file", dir + "/srv.cer", "-keystore", dir + "/server.p12", "-storepass", "changeit");
         keytool("-importcert", "-noprompt", "-alias", "srv", "-file", dir + "/srv.cer",
                 "-storetype", "PKCS12", "-keystore", dir + "/trust.p12", "-storepass", "changeit");

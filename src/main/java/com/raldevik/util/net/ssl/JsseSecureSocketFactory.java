@@ -17,6 +17,9 @@ public class JsseSecureSocketFactory implements ISecureSocketFactory {
         Socket plain = new PlainSocketFactory().createSocket(host, port, connectTimeout, readTimeout);
         try {
             SSLSocket socket = (SSLSocket) params.getSSLContext().getSocketFactory().createSocket(plain, host, port, true);
+            javax.net.ssl.SSLParameters sslParams = socket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(sslParams);
             socket.startHandshake();
             return socket;
         } catch (IOException e) {
