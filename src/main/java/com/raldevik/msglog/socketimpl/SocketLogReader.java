@@ -353,7 +353,8 @@ public class SocketLogReader implements MessageLogReader
     
     public boolean isUpdatableWith(Map extProps)
     {
-        Element oldSslConfig = (Element) m_logConfig.getExtentionLogProps().get("SSL_CONFIG_PROPERTY");
+        Map oldProps = m_logConfig.getExtentionLogProps();
+        Element oldSslConfig = (oldProps == null) ? null : (Element) oldProps.get("SSL_CONFIG_PROPERTY");
         Element newSslConfig = (Element) extProps.get("SSL_CONFIG_PROPERTY");
         boolean newSockIsSsl = newSslConfig != null;
         boolean oldSockIsSsl = oldSslConfig != null;
