@@ -111,7 +111,7 @@ public class DirectExecutorExample {
         return new PropertyInstance(d, new DataValue(value));
     }
 
-    /** Runs the calls of the issue and returns what they gave, one line each. */
+    /** Runs the cursor, descriptor, message, fingerprint and query calls and returns what they gave, one line each. */
     static List run(MsglogDirectExecutor x, TypedList pairs, long from) throws Exception {
         List out = new ArrayList();
         Query q = new Query(new GTCriterion(EP + ".getQuote.request.price", new DataValue(0.0)), new TypedList(Object.class));
