@@ -73,39 +73,39 @@ public class MsgTrafficLogEntry implements MessageLogEntry {
   }
 
   public boolean isExchange() {
-    return delegate.getType()==4;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_EXCHANGE_INT;
   }
 
   public boolean isRequest() {
     // Type 0 is also a one-way request, so every one-way request counts as a request.
-    return delegate.getType()==1
-      || delegate.getType()==0;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_REQUEST_INT
+      || delegate.getType()==MessageLogConstants.ENTRY_TYPE_ONEWAY_INT;
   }
 
   public boolean isOnewayRequest() {
-    return delegate.getType()==0;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_ONEWAY_INT;
   }
 
   public boolean isResponse() {
-    return delegate.getType()==2
-      || delegate.getType()==3;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_RESPONSE_INT
+      || delegate.getType()==MessageLogConstants.ENTRY_TYPE_FAULT_INT;
   }
 
   public boolean isEpDiscovery () {
-    return delegate.getType()==1003;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_ENDPOINT_DISCOVERY_INT;
   }
 
   public boolean isContainerDiscovery () {
-    return delegate.getType()==1006;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_CONTAINER_DISCOVERY_INT;
   }
 
   public boolean isObserverDiscovery () {
-    return delegate.getType()==1007;
+    return delegate.getType()==MessageLogConstants.ENTRY_TYPE_OBSERVER_DISCOVERY_INT;
   }
   
   public boolean isMeasurement () {
-    return delegate.getType() == 1009 ||
-           delegate.getType() == 1008;
+    return delegate.getType() == MessageLogConstants.ENTRY_TYPE_OUTBOUND_MEASUREMENT_INT ||
+           delegate.getType() == MessageLogConstants.ENTRY_TYPE_INBOUND_MEASUREMENT_INT;
   }
 
   /**
@@ -117,7 +117,7 @@ public class MsgTrafficLogEntry implements MessageLogEntry {
   }
 
   public boolean isError () {
-    return delegate.getType() == 1005;
+    return delegate.getType() == MessageLogConstants.ENTRY_TYPE_LOGGING_ERROR_INT;
   }
 
   public Map getProps() {

@@ -44,17 +44,17 @@ public class MsgTrafficLogReader implements MessageLogReader {
   
   // entry types returned by this reader
   private static final int [] REQ_RESP_TYPES = new int [] {
-    0,
-    1,
-    2,
-    4,
-    3,
-    1003,
-    1006,
-    1007,
-    1005,
-    1008,
-    1009
+    MessageLogConstants.ENTRY_TYPE_ONEWAY_INT,
+    MessageLogConstants.ENTRY_TYPE_REQUEST_INT,
+    MessageLogConstants.ENTRY_TYPE_RESPONSE_INT,
+    MessageLogConstants.ENTRY_TYPE_EXCHANGE_INT,
+    MessageLogConstants.ENTRY_TYPE_FAULT_INT,
+    MessageLogConstants.ENTRY_TYPE_ENDPOINT_DISCOVERY_INT,
+    MessageLogConstants.ENTRY_TYPE_CONTAINER_DISCOVERY_INT,
+    MessageLogConstants.ENTRY_TYPE_OBSERVER_DISCOVERY_INT,
+    MessageLogConstants.ENTRY_TYPE_LOGGING_ERROR_INT,
+    MessageLogConstants.ENTRY_TYPE_INBOUND_MEASUREMENT_INT,
+    MessageLogConstants.ENTRY_TYPE_OUTBOUND_MEASUREMENT_INT
   };
     
     

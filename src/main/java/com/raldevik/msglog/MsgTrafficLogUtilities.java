@@ -49,34 +49,34 @@ final public class MsgTrafficLogUtilities {
      * codes must stay in step with getEntryType(int) so a name survives the round trip.
      */
     public static int getEntryType(String reqTypeStr){
-        int t = -1;
+        int t = MessageLogConstants.ENTRY_TYPE_UNKNOWN_INT;
         if( "REQUEST".equals(reqTypeStr) )
-            t = 1;
+            t = MessageLogConstants.ENTRY_TYPE_REQUEST_INT;
         // No match here leaves the REQUEST code of 1 in place, so "REQUEST" still maps to 1.
         if( "ONEWAY".equals(reqTypeStr) )
-            t = 0;
+            t = MessageLogConstants.ENTRY_TYPE_ONEWAY_INT;
         else if( "RESPONSE".equals(reqTypeStr) )
-            t = 2;
+            t = MessageLogConstants.ENTRY_TYPE_RESPONSE_INT;
         else if( "FAULT".equals(reqTypeStr) )
-            t = 3;
+            t = MessageLogConstants.ENTRY_TYPE_FAULT_INT;
         else if( "STARTUP".equals(reqTypeStr) )
-            t = 1000;
+            t = MessageLogConstants.ENTRY_TYPE_STARTUP_INT;
         else if( "EXCHANGE".equals(reqTypeStr) )
-            t = 4;
+            t = MessageLogConstants.ENTRY_TYPE_EXCHANGE_INT;
         else if( "SHUTDOWN".equals(reqTypeStr) )
-            t = 1001;
+            t = MessageLogConstants.ENTRY_TYPE_SHUTDOWN_INT;
         else if( "ENDPOINT_DISCOVERY".equals(reqTypeStr) )
-            t = 1003;
+            t = MessageLogConstants.ENTRY_TYPE_ENDPOINT_DISCOVERY_INT;
         else if( "CONTAINER_DISCOVERY".equals(reqTypeStr) )
-            t = 1006;
+            t = MessageLogConstants.ENTRY_TYPE_CONTAINER_DISCOVERY_INT;
         else if( "OBSERVER_DISCOVERY".equals(reqTypeStr) )
-            t = 1007;
+            t = MessageLogConstants.ENTRY_TYPE_OBSERVER_DISCOVERY_INT;
         else if( "LOGGING_ERROR".equals(reqTypeStr) )
-            t = 1005;
+            t = MessageLogConstants.ENTRY_TYPE_LOGGING_ERROR_INT;
         else if( "INBOUND_MEASUREMENT".equals(reqTypeStr) )
-            t = 1008;
+            t = MessageLogConstants.ENTRY_TYPE_INBOUND_MEASUREMENT_INT;
         else if( "OUTBOUND_MEASUREMENT".equals(reqTypeStr) )
-            t = 1009;
+            t = MessageLogConstants.ENTRY_TYPE_OUTBOUND_MEASUREMENT_INT;
         return t;
     }
 
@@ -87,19 +87,19 @@ final public class MsgTrafficLogUtilities {
     public static String getEntryType(int reqTypeInt){
         String s = null;
         switch (reqTypeInt){
-            case 0: s = "ONEWAY"; break;
-            case 1: s = "REQUEST"; break;
-            case 2: s = "RESPONSE"; break;
-            case 3: s = "FAULT"; break;
-            case 4: s = "EXCHANGE"; break;
-            case 1000: s = "STARTUP"; break;
-            case 1001: s = "SHUTDOWN"; break;
-            case 1003: s = "ENDPOINT_DISCOVERY"; break;
-            case 1005: s = "LOGGING_ERROR"; break;
-            case 1006: s = "CONTAINER_DISCOVERY"; break;
-            case 1007: s = "OBSERVER_DISCOVERY"; break;
-            case 1008: s = "INBOUND_MEASUREMENT"; break;
-            case 1009: s = "OUTBOUND_MEASUREMENT"; break;
+            case MessageLogConstants.ENTRY_TYPE_ONEWAY_INT: s = "ONEWAY"; break;
+            case MessageLogConstants.ENTRY_TYPE_REQUEST_INT: s = "REQUEST"; break;
+            case MessageLogConstants.ENTRY_TYPE_RESPONSE_INT: s = "RESPONSE"; break;
+            case MessageLogConstants.ENTRY_TYPE_FAULT_INT: s = "FAULT"; break;
+            case MessageLogConstants.ENTRY_TYPE_EXCHANGE_INT: s = "EXCHANGE"; break;
+            case MessageLogConstants.ENTRY_TYPE_STARTUP_INT: s = "STARTUP"; break;
+            case MessageLogConstants.ENTRY_TYPE_SHUTDOWN_INT: s = "SHUTDOWN"; break;
+            case MessageLogConstants.ENTRY_TYPE_ENDPOINT_DISCOVERY_INT: s = "ENDPOINT_DISCOVERY"; break;
+            case MessageLogConstants.ENTRY_TYPE_LOGGING_ERROR_INT: s = "LOGGING_ERROR"; break;
+            case MessageLogConstants.ENTRY_TYPE_CONTAINER_DISCOVERY_INT: s = "CONTAINER_DISCOVERY"; break;
+            case MessageLogConstants.ENTRY_TYPE_OBSERVER_DISCOVERY_INT: s = "OBSERVER_DISCOVERY"; break;
+            case MessageLogConstants.ENTRY_TYPE_INBOUND_MEASUREMENT_INT: s = "INBOUND_MEASUREMENT"; break;
+            case MessageLogConstants.ENTRY_TYPE_OUTBOUND_MEASUREMENT_INT: s = "OUTBOUND_MEASUREMENT"; break;
             default:
             s = "UNKNOWN";
         }

@@ -145,7 +145,7 @@ public class MsgTrafficLogWriter implements MessageLogWriter {
 
         // Every run of the log opens with a STARTUP (1000) entry, which is synced at once.
         try {
-            startupID = logBundle.log(1000, new byte[0], null);
+            startupID = logBundle.log(MessageLogConstants.ENTRY_TYPE_STARTUP_INT, new byte[0], null);
             shutdownID = null;
             flushAndSync();
         } catch (IOException e) {
@@ -203,7 +203,7 @@ public class MsgTrafficLogWriter implements MessageLogWriter {
 	    Map entryProps = new HashMap();
 
         try {
-            shutdownID = logBundle.log(1001, 
+            shutdownID = logBundle.log(MessageLogConstants.ENTRY_TYPE_SHUTDOWN_INT, 
                     new byte[0],
 				   entryProps);
             flushAndSync();
