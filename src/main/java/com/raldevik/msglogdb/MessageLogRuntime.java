@@ -5778,7 +5778,7 @@ public class MessageLogRuntime {
 		// Returns the local id from the log_address of the first row after ordering by arrival
 		// time, among rows for dest older than timestamp. Null means no such row.
 		SQLGeneratorColumn logaddr = new SQLGeneratorColumn("log_address", "m");
-		SQLGeneratorColumn arrtime = new SQLGeneratorColumn("time", "m",null,1001);
+		SQLGeneratorColumn arrtime = new SQLGeneratorColumn("time", "m",null,SQLGeneratorColumn.DESC);
 
 		List sel = new ArrayList();
 		List order = new ArrayList();
@@ -5923,7 +5923,7 @@ public class MessageLogRuntime {
 			return 0L;
 		}
 		//Truncate the ownerUrl with maximum length of 255
-		ownerUrl = PropertyDefImpl.truncatePropertyValue (ownerUrl, 255);
+		ownerUrl = PropertyDefImpl.truncatePropertyValue (ownerUrl, MsgLogSQLGenerator.OWNER_URL_LENGTH);
 		//Step 1:
 		// look for an existing row; if there is none, insert one
 		// with a lease expiry of now + lease length.

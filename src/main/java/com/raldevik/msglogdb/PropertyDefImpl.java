@@ -275,8 +275,8 @@ public class PropertyDefImpl extends PropertyDef implements IRuntimeProperty {
      */
     public static int calcMaxLength(EnumInternalPropertyKind kind) {
         if (kind == EnumInternalPropertyKind.OPERATION)
-            return 1000;
-        return 254;
+            return MsgLogSQLGenerator.MAXOPERATIONLENGTH;
+        return MsgLogSQLGenerator.MAXSTRINGLENGTH;
     }
 
     /**

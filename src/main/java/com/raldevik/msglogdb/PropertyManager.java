@@ -705,7 +705,7 @@ public class PropertyManager implements IPropertyManager
     Iterator fpIt = fpProps.iterator();
     while (fpIt.hasNext()) {
       InternalProperty ip = (InternalProperty)fpIt.next();
-      BuiltInProperty bi = new BuiltInProperty(ip, "fingerprint", ip.getDataType(), 500, true);
+      BuiltInProperty bi = new BuiltInProperty(ip, "fingerprint", ip.getDataType(), BuiltInProperty.STORAGE_METADATA, true);
       mayBeReferenced.addAll(BuiltInProperty.removeExistingPropertyAndAddBuiltin(this.mPropertyDefs, propKeys, bi));
     }
     
@@ -714,7 +714,7 @@ public class PropertyManager implements IPropertyManager
     while (triggerIt.hasNext()) 
     {
       InternalProperty ip = (InternalProperty)triggerIt.next();
-      BuiltInProperty bi = new BuiltInProperty(ip, "trigger", ip.getDataType(), 500, true);
+      BuiltInProperty bi = new BuiltInProperty(ip, "trigger", ip.getDataType(), BuiltInProperty.STORAGE_METADATA, true);
       mayBeReferenced.addAll(BuiltInProperty.removeExistingPropertyAndAddBuiltin(this.mPropertyDefs, propKeys, bi));
     }
     this.mMayBeRefererenced = mayBeReferenced;
