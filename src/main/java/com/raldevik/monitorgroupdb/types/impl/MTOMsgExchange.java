@@ -661,95 +661,95 @@ public class MTOMsgExchange extends PersistentDataClassBase implements IMTOMsgEx
    */
   protected void getSOAPropertyInfo(String propName, SOAPropertyInfo spi) {
     spi.setDefiningClass(IMTOMsgExchange.class);
-    if ((Object)propName == (Object)"binding") {
+    if (propName == "binding") {
       spi.setIndex(0);
       return;
     }
-    if ((Object)propName == (Object)"clientAddress") {
+    if (propName == "clientAddress") {
       spi.setIndex(1);
       return;
     }
-    if ((Object)propName == (Object)"clientName") {
+    if (propName == "clientName") {
       spi.setIndex(2);
       return;
     }
-    if ((Object)propName == (Object)"dbOwner") {
+    if (propName == "dbOwner") {
       spi.setIndex(3);
       return;
     }
-    if ((Object)propName == (Object)"dbTypeId") {
+    if (propName == "dbTypeId") {
       spi.setIndex(4);
       return;
     }
-    if ((Object)propName == (Object)"dbVersion") {
+    if (propName == "dbVersion") {
       spi.setIndex(5);
       return;
     }
-    if ((Object)propName == (Object)"destinationURL") {
+    if (propName == "destinationURL") {
       spi.setIndex(6);
       return;
     }
-    if ((Object)propName == (Object)"detectionMode") {
+    if (propName == "detectionMode") {
       spi.setIndex(7);
       return;
     }
-    if ((Object)propName == (Object)"interactionID") {
+    if (propName == "interactionID") {
       spi.setIndex(8);
       return;
     }
-    if ((Object)propName == (Object)"messageId") {
+    if (propName == "messageId") {
       spi.setIndex(9);
       return;
     }
-    if ((Object)propName == (Object)"operationName") {
+    if (propName == "operationName") {
       spi.setIndex(10);
       return;
     }
-    if ((Object)propName == (Object)"operationNameSpace") {
+    if (propName == "operationNameSpace") {
       spi.setIndex(11);
       return;
     }
-    if ((Object)propName == (Object)"receivedByURL") {
+    if (propName == "receivedByURL") {
       spi.setIndex(12);
       return;
     }
-    if ((Object)propName == (Object)"requestFingerprints") {
+    if (propName == "requestFingerprints") {
       spi.setIndex(13);
       return;
     }
-    if ((Object)propName == (Object)"requestTimestamp") {
+    if (propName == "requestTimestamp") {
       spi.setIndex(14);
       return;
     }
-    if ((Object)propName == (Object)"requestType") {
+    if (propName == "requestType") {
       spi.setIndex(15);
       return;
     }
-    if ((Object)propName == (Object)"responseFingerprints") {
+    if (propName == "responseFingerprints") {
       spi.setIndex(16);
       return;
     }
-    if ((Object)propName == (Object)"responseTimestamp") {
+    if (propName == "responseTimestamp") {
       spi.setIndex(17);
       return;
     }
-    if ((Object)propName == (Object)"responseType") {
+    if (propName == "responseType") {
       spi.setIndex(18);
       return;
     }
-    if ((Object)propName == (Object)"serviceName") {
+    if (propName == "serviceName") {
       spi.setIndex(19);
       return;
     }
-    if ((Object)propName == (Object)"serviceNameSpace") {
+    if (propName == "serviceNameSpace") {
       spi.setIndex(20);
       return;
     }
-    if ((Object)propName == (Object)"soapAction") {
+    if (propName == "soapAction") {
       spi.setIndex(21);
       return;
     }
-    if ((Object)propName == (Object)"timeToLive") {
+    if (propName == "timeToLive") {
       spi.setIndex(22);
       return;
     }

@@ -6,7 +6,7 @@ package com.raldevik.datastore.types.query.impl;
 public class ANDCriterion extends Criterion {
 
     public ANDCriterion(Criterion left, Criterion right) {
-        super((Object) left, 0, (Object) right);
+        super(left, 0, right);
     }
 
     public ObjectQuery getLeft() {

@@ -6,7 +6,7 @@ package com.raldevik.datastore.types.query.impl;
 public class ORCriterion extends Criterion {
 
     public ORCriterion(Criterion left, Criterion right) {
-        super((Object) left, 1, (Object) right);
+        super(left, 1, right);
     }
 
     public ObjectQuery getLeft() {
