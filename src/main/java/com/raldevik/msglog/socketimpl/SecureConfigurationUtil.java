@@ -29,22 +29,22 @@ public final class SecureConfigurationUtil {
 	 * parsed. An exception at any point yields false, so the settings count as changed.
 	 */
 	public static boolean isSslConfigSame(Element oldSslConfig, Element newSslConfig) {
-		final boolean[] configSame = new boolean[1];
+		boolean configSame = false;
 		try {
 			//Compare the protocols.
-			configSame[0] = areStringAttributesSame(oldSslConfig, newSslConfig, "protocol");
-			if (!configSame[0]) {
+			configSame = areStringAttributesSame(oldSslConfig, newSslConfig, "protocol");
+			if (!configSame) {
 				return false;
 			}
 			SSLConfiguration oldSSLConfig = getSSLConfiguration(oldSslConfig);
 			SSLConfiguration newSSLConfig = getSSLConfiguration(newSslConfig);
-			configSame[0] = oldSSLConfig.equals(newSSLConfig);
-			return configSame[0];			
+			configSame = oldSSLConfig.equals(newSSLConfig);
+			return configSame;			
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "Error in parsing SSL configurations (Old or New) ", e);
-			configSame[0] = false;
+			configSame = false;
 		}
-		return configSame[0];
+		return configSame;
 	}
 
 	/**
@@ -53,9 +53,8 @@ public final class SecureConfigurationUtil {
 	 */
 	protected static String getDecrytedString(String passwd) {
 		if (passwd == null) return passwd;
-		final EncryptionEngine.EncryptionInfo info[] =  new EncryptionEngine.EncryptionInfo[1];
-		info[0] = EncryptionEngine.getEncryptionInfo(passwd);
-		return info[0].isEncrypted ? EncryptionEngine.decrypt(passwd) : passwd;
+		EncryptionEngine.EncryptionInfo info = EncryptionEngine.getEncryptionInfo(passwd);
+		return info.isEncrypted ? EncryptionEngine.decrypt(passwd) : passwd;
 	}
 
 	/**
