@@ -471,14 +471,11 @@ public class MsglogDirectExecutor implements IMsgLogInterface {
         // The instance is returned without being released. The caller is expected to pass it to
         // MessageLogRuntime.releaseInstance, as every other method here does.
         MessageLogRuntime mrt = MessageLogRuntime.getInstance(mConn);
-        boolean loaded = false;
         try {
             updateAndGetProperties(mrt);
-            loaded = true;
-        } finally {
-            if (!loaded) {
-                MessageLogRuntime.releaseInstance(mrt);
-            }
+        } catch (RuntimeException e) {
+            MessageLogRuntime.releaseInstance(mrt);
+            throw e;
         }
         return mrt;
     }
