@@ -3,7 +3,7 @@ package com.raldevik.msglogdb;
 public class SQLTestCommand{
   /**
    * Result and query type codes. The values are not contiguous: SUMMARY_QUERY is 122,
-   * FETCHMESSAGES 130, CREATEUPGRADETESTTABLE 200 and DOTNETTEST 500.
+   * NEXT_LOGADDR 129, FETCHMESSAGES 130, CREATEUPGRADETESTTABLE 200 and DOTNETTEST 500.
    */
   public static final int  INSERT             = 100,
                            SELECT             = 101,
@@ -20,7 +20,7 @@ public class SQLTestCommand{
                            MSGINSERT          = 111,
 													 CURSOR_INFO        = 112,
 													 SUMMARY_QUERY      = 122,
-                           NEXT_LOGADDR       = 112,
+                           NEXT_LOGADDR       = 129,
                            SET_VAR            = 113,
                            EXPIRE_CURSORS     = 114,
                            EXCHANGE_REQUEST   = 115,

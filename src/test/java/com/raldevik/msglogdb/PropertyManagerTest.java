@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.raldevik.datastore.types.msglog.impl.PropertyInstance;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
 import com.raldevik.util.xmlaccess.DocumentMap;
 
@@ -85,6 +86,17 @@ public class PropertyManagerTest {
         HashMap values = pm.extractInbandMsgPropertyValues(dm, null, "ep", "getQuote", "request", props);
         assertEquals("12.5", values.get(PropertyManager.getPropKey((PropertyDefImpl) props.get(0))));
         assertEquals("12.5", values.get("mydest.message.price"));
+    }
+
+    @Test
+    public void numericValueKeepsAllItsDigits() throws Exception {
+        PropertyManager pm = PropertyManager.create(file(properties(PRICE.replace(">number<", ">numeric<"))), "mydest");
+        List props = pm.findPropertyDefintions(new PropertyName("mydest", "message", "price"));
+        DocumentMap dm = new DocumentMap();
+        dm.put("request", DocumentInstanceFactory.create("<a:getQuote xmlns:a=\"urn:t\"><a:price>12345678.9</a:price></a:getQuote>", false));
+        HashMap values = pm.extractInbandMsgPropertyValues(dm, null, "ep", "getQuote", "request", props);
+        HashMap ret = pm.extractOutOfBandMsgPropertyValues(null, null, "ep", "getQuote", "request", values, props, false);
+        assertEquals("12345678.9", ((PropertyInstance) ret.get("price")).getValue().getValue());
     }
 
     @Test

@@ -40,7 +40,9 @@ public class DataValue implements IDataValue {
             mValue = Integer.valueOf(value.trim());
         } else if (type.equalsIgnoreCase("long")) {
             mValue = Long.valueOf(value.trim());
-        } else if (type.equalsIgnoreCase("numeric") || type.equalsIgnoreCase("float")) {
+        } else if (type.equalsIgnoreCase("numeric")) {
+            mValue = new java.math.BigDecimal(value.trim());
+        } else if (type.equalsIgnoreCase("float")) {
             mValue = Float.valueOf(value.trim());
         } else if (type.equalsIgnoreCase("date")) {
             mValue = mConverter.convertToDate(value);
